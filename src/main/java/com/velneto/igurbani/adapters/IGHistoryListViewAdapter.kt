@@ -1,0 +1,119 @@
+package com.velneto.igurbani.adapters
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import com.velneto.igurbani.R
+import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Construction throws if context or items is null. Row selection is tracked by list position, not
+ * by item.
+ */
+class IGHistoryListViewAdapter(context: Context?, items: List<ShabadHistoryItem>?, private val gurmukhiTypeFace: Typeface) : ArrayAdapter<ShabadHistoryItem>(context!!, R.layout.history_listitem, items!!) {
+
+    /**
+     * Any key present marks the row as highlighted, so even a stored false highlights it.
+     */
+    private var selection = HashMap<Int, Boolean>()
+
+    fun setNewSelection(position: Int, value: Boolean) {
+        selection[position] = value
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Returns the map's live key set: removeSelection changes it, but clearSelection swaps in a
+     * new map, so a set taken earlier keeps the old keys.
+     */
+    fun getCurrentCheckedPosition(): Set<Int> {
+        return selection.keys
+    }
+
+    fun removeSelection(position: Int) {
+        selection.remove(position)
+        notifyDataSetChanged()
+    }
+
+    fun clearSelection() {
+        selection = HashMap<Int, Boolean>()
+        notifyDataSetChanged()
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var convertView = convertView
+        val holder: ViewHolder
+
+        if (convertView == null) {
+            val layoutInflater = LayoutInflater.from(context)
+            convertView = layoutInflater.inflate(R.layout.history_listitem, parent, false)
+            holder = ViewHolder()
+            holder.gurmukhi = convertView.findViewById<View>(R.id.historyitem_gurmukhi) as TextView
+            holder.gurmukhi!!.setTypeface(gurmukhiTypeFace)
+            holder.transliteration = convertView.findViewById<View>(R.id.historyitem_transliteration) as TextView
+            holder.englishSSK = convertView.findViewById<View>(R.id.historyitem_english_ssk) as TextView
+            holder.shabadInfo = convertView.findViewById<View>(R.id.historyitem_shabad_info) as TextView
+            holder.month = convertView.findViewById<View>(R.id.historyitem_month) as TextView
+            holder.day = convertView.findViewById<View>(R.id.historyitem_day) as TextView
+            holder.year = convertView.findViewById<View>(R.id.historyitem_year) as TextView
+
+            convertView.tag = holder
+        } else {
+            holder = convertView.tag as ViewHolder
+        }
+
+        // Reset first, because a recycled row may still carry the highlight from another position.
+        convertView!!.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
+        if (selection[position] != null) {
+            convertView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.holo_blue_dark))
+        }
+
+        val item = getItem(position)
+        // A sourceId of "5" labels the number as a Vaar; anything else, including a null item,
+        // labels it as an Ang.
+        val bani = if (item?.sourceId == "5") "Vaar" else "Ang"
+
+        // Throws if the item at this position is null.
+        holder.gurmukhi!!.text = item!!.gurmukhi
+        holder.englishSSK!!.text = item.english
+
+        holder.shabadInfo!!.text = HtmlCompat.fromHtml("By <b><font color=\"#F9690E\"> " + item.writerEnglish + " </font></b> in <b><font color=\"#F4D03F\"> " + item.raagEnglish + " </font></b> on <b> " + bani + " " + item.angId + "</b>", HtmlCompat.FROM_HTML_OPTION_USE_CSS_COLORS)
+
+        item.createdDate
+        // Uses the default time zone, so the shown day can differ from the stored instant's day in
+        // another zone.
+        val calendar = Calendar.getInstance()
+        calendar.time = item.createdDate
+
+        // The short month name follows the default locale, for example "Mar" in English.
+        val month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())
+        // The day is not zero-padded, so the 5th shows as "5".
+        val day = calendar.get(Calendar.DAY_OF_MONTH).toString()
+        val year = calendar.get(Calendar.YEAR).toString()
+
+        holder.month!!.text = month
+        holder.day!!.text = day
+        holder.year!!.text = year
+
+        return convertView
+    }
+
+    private class ViewHolder {
+        var gurmukhi: TextView? = null
+        var transliteration: TextView? = null
+        var englishSSK: TextView? = null
+        var shabadInfo: TextView? = null
+        var savedOn: TextView? = null
+        var month: TextView? = null
+        var day: TextView? = null
+        var year: TextView? = null
+    }
+}

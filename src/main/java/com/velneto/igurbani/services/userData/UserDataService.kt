@@ -1,0 +1,182 @@
+package com.velneto.igurbani.services.userData
+
+import android.content.Context
+import com.velneto.igurbani.models.Favorites
+import com.velneto.igurbani.models.History
+import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolder
+import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesItem
+import com.velneto.igurbani.services.shabadFavorites.createFromLegacy
+import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
+import com.velneto.igurbani.services.shabadHistory.createFromLegacy
+import java.util.Date
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+@Singleton
+class UserDataService @Inject constructor(
+    private val context: Context,
+    private val userDataRepository: UserDataRepository
+){
+
+    private var userId: String? = null
+    private var userIsAnonymous = true
+    private var createdDate: Date? = null
+    private var lastLocalSync: Date? = null
+    private var lastRemoteSync: Date? = null
+    private var shabadHistory:  List<ShabadHistoryItem> = arrayListOf<ShabadHistoryItem>()
+    /**
+     * Empty root folder with id 0. Conversion and clearing rebuild it in the same shape.
+     */
+    private var shabadFavorites = ShabadFavoritesFolder(0, "Root", arrayListOf(), arrayListOf())
+
+    // legacy
+    private var favoriteVersesLegacy = ArrayList<Favorites>()
+    private var historyVersesLegacy = ArrayList<History>()
+
+    fun setUserId(userId: String) {
+        this.userId = userId
+    }
+
+    fun getUserId(): String? {
+        return userId
+    }
+
+    fun setUserIsAnonymous(isAnonymous: Boolean) {
+        userIsAnonymous = isAnonymous
+    }
+
+    /**
+     * True only when an id is set and the user is not anonymous.
+     */
+    fun userLoggedInAndNotAnonymous (): Boolean {
+        if (userId != null) {
+            return !userIsAnonymous
+        }
+        return false
+    }
+
+    suspend fun fetchUserData(clearLocalData: Boolean = false, completion: suspend (ArrayList<ShabadHistoryItem>?, ShabadFavoritesFolder?) -> Unit) {
+        withContext(Dispatchers.Default) {
+
+            // Clearing runs before the read, so fields are reset before any stored values are
+            // assigned.
+            if (clearLocalData) {
+                clearUserData()
+            }
+
+            userDataRepository.get(context) { userData: UserData? ->
+                if (userData != null) {
+                    // assign user data vars
+                    userId = userData.userId
+                    userIsAnonymous = userData.userIsAnonymous
+                    createdDate = userData.createdDate
+                    lastLocalSync = userData.lastLocalSync
+                    lastRemoteSync = userData.lastRemoteSync
+
+                    launch(Dispatchers.Main) {
+                        // assign userdata saved items
+                        shabadHistory = userData.shabadHistory
+
+                        shabadFavorites = userData.shabadFavorites
+
+                        // Completion runs on the main dispatcher, only after history and favorites
+                        // are assigned. The history is handed over as an ArrayList.
+                        completion(shabadHistory as ArrayList<ShabadHistoryItem>, shabadFavorites)
+                    }
+                } else {
+                    // With no stored data, completion gets nulls and runs on the repository
+                    // callback's thread, not on the main dispatcher.
+                    completion(null, null)
+                }
+            }
+        }
+    }
+
+    suspend fun convertLegacy(shabadHistory: ArrayList<History>? = null, favorites: ArrayList<Favorites>? = null, completion: suspend (List<ShabadHistoryItem>, ShabadFavoritesFolder) -> Unit) {
+        withContext(Dispatchers.Default) {
+
+            if (shabadHistory != null) {
+                historyVersesLegacy = shabadHistory
+                this@UserDataService.shabadHistory = historyVersesLegacy.map { shabad -> ShabadHistoryItem.createFromLegacy(shabad) }
+
+                // Display order is the list index, so three legacy entries get 0, 1 and 2 in their
+                // legacy order.
+                for (i in 0 until this@UserDataService.shabadHistory.size) {
+                    this@UserDataService.shabadHistory[i].displayOrder = i
+                }
+            }
+
+            // create favorites folder root from legacy, add row cnt as display order
+            if (favorites != null) {
+                favoriteVersesLegacy = favorites
+                val folders = arrayListOf<ShabadFavoritesFolder>()
+                val favoriteItems = favoriteVersesLegacy.map { favorite ->
+                    ShabadFavoritesItem.createFromLegacy(
+                        favorite
+                    )
+                } as ArrayList<ShabadFavoritesItem>
+                // Replaces the whole favorites tree with a root (id 0) that has no subfolders,
+                // only the converted items.
+                this@UserDataService.shabadFavorites = ShabadFavoritesFolder(0, "Root", folders, favoriteItems)
+                
+                for (i in 0 until this@UserDataService.shabadFavorites.favorites.size) {
+                    this@UserDataService.shabadFavorites.favorites[i].displayOrder = i
+                }
+            }
+
+            // A null argument leaves that part unchanged, so completion receives the current
+            // in-memory value. Saving runs after completion returns.
+            completion(this@UserDataService.shabadHistory, this@UserDataService.shabadFavorites)
+
+            saveUserData()
+        }
+    }
+
+    public fun setHistory(shabadHistory:  ArrayList<ShabadHistoryItem>) {
+        this@UserDataService.shabadHistory = shabadHistory
+    }
+
+    public fun setFavoritesFolder(shabadFavoritesFolder:  ShabadFavoritesFolder) {
+        this@UserDataService.shabadFavorites = shabadFavoritesFolder
+    }
+
+    suspend fun clearUserData() {
+        withContext(Dispatchers.Default) {
+            userId = null
+            userIsAnonymous = true
+            lastLocalSync = null
+            lastRemoteSync = null
+            createdDate = null
+            shabadHistory = arrayListOf<ShabadHistoryItem>()
+            shabadFavorites = ShabadFavoritesFolder(0, "Root", arrayListOf(), arrayListOf())
+
+            // Deletes the stored copy as well as resetting the in-memory state.
+            userDataRepository.delete(context)
+        }
+    }
+
+    suspend fun saveUserData() {
+        withContext(Dispatchers.IO) {
+            // The creation date is set only on the first save and kept after that, while
+            // lastLocalSync is stamped on every save.
+            if (createdDate == null) {
+                createdDate = Date()
+            }
+
+            val userData = UserData(
+                userId = userId,
+                userIsAnonymous = userIsAnonymous,
+                createdDate = createdDate,
+                lastLocalSync = Date(),
+                lastRemoteSync = lastRemoteSync,
+                shabadHistory = shabadHistory,
+                shabadFavorites = shabadFavorites,
+            )
+            userDataRepository.save(context, userData)
+        }
+    }
+
+}

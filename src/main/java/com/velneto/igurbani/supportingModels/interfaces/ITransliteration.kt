@@ -1,0 +1,9 @@
+package com.velneto.igurbani.supportingModels.interfaces
+
+// MARK: Transliterate Model
+interface ITransliteration {
+    /**
+     * Only an English transliteration is modelled, as a non-null string.
+     */
+    val english: String
+}

@@ -1,0 +1,63 @@
+package com.velneto.igurbani.utilities
+
+import com.velneto.igurbani.models.History
+import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/**
+ * Builds one ShabadHistoryItem for each stored History whose verseUid matches an entry's uid, and
+ * appends it to historyItems.
+ */
+internal class AddUidsAction(
+    private val historyItemsArrayList: ArrayList<History>,
+    private val historyItems: ArrayList<ShabadHistoryItem>
+) : Function1<ArrayList<Map<String, Any?>>, Unit> {
+    override fun invoke(uidArray: ArrayList<Map<String, Any?>>) {
+        uidArray.forEach { raagEntry ->
+            val uid = raagEntry["uid"] as String
+            // Every matching index gets its own item, so duplicate verseUids give duplicate items,
+            // and an entry with no match adds nothing.
+            historyItemsArrayList.indices
+                .filter { historyItemsArrayList[it].verseUid == uid }
+                .forEach {
+                    val gurmukhi = raagEntry["gurmukhi"] as String
+                    val cleanGurmukhi = Utils.cleanGurmukhi(gurmukhi)
+                    // Only the leading number of the ang value is used
+                    val ang = raagEntry["ang"].toString().split(" ")[0]
+                    val dateFormat =
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                    // Stored dates are read as UTC; a null createdDate becomes the current time.
+                    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+                    val parsedDate =
+                        historyItemsArrayList[it].createdDate?.let { it1 ->
+                            dateFormat.parse(
+                                it1
+                            )
+                        } ?: Date()
+
+                    // ang.toInt() needs a numeric leading token, so "123 x" gives 123. uid,
+                    // shabad_id and id must hold String, Int and Int or the casts throw.
+                    val shabadHistoryItem = ShabadHistoryItem(
+                        ang = ang.toInt(),
+                        dateViewed = parsedDate,
+                        english = raagEntry["ssk_english"] as String? ?: "Unknown",
+                        gurmukhi = cleanGurmukhi ?: "Unknown",
+                        section = raagEntry["section_name"] as String? ?: "Unknown",
+                        verseUid = raagEntry["shabad_uid"] as String? ?: "Unknown",
+                        uid = raagEntry["uid"] as String,
+                        shabadOrder = raagEntry["shabad_id"] as Int,
+                        lineOrder = raagEntry["id"] as Int,
+                        lineUid = raagEntry["source_id"].toString(),
+                        shabadId = raagEntry["shabad_id"] as Int,
+                        writer = raagEntry["writer_name"] as String? ?: "Unknown",
+                        displayOrder = historyItemsArrayList[it].displayOrder
+                    )
+
+                    historyItems.add(shabadHistoryItem)
+                }
+        }
+    }
+}

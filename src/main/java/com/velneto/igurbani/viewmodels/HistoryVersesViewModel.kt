@@ -1,0 +1,118 @@
+package com.velneto.igurbani.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.velneto.igurbani.models.History
+import com.velneto.igurbani.services.shabad.models.ShabadMetadata
+import com.velneto.igurbani.services.shabad.models.ShabadVerse
+import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
+import com.velneto.igurbani.services.userData.UserDataService
+
+import java.util.Date
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+@Singleton
+class HistoryVersesViewModel @Inject constructor(private val userDataService: UserDataService) : ViewModel() {
+
+	val historyVersesLiveData = MutableLiveData<ArrayList<ShabadHistoryItem>>()
+	var historyVersesUpdated: ((HistoryVersesViewModel) -> Void?)? = null
+
+	var historyVersesLegacy = MutableLiveData<ArrayList<History>>()
+
+	fun updatedHistoryArray() {
+		historyVersesUpdated?.invoke(this)
+	}
+
+	suspend fun addItemToHistory(shabadVerse: ShabadVerse, shabadMetadata: ShabadMetadata): Job {
+		return viewModelScope.launch(viewModelScope.coroutineContext + Dispatchers.Default) {
+			// Only the first space-separated token of ang is parsed. A null ang becomes 0, and a
+			// non-numeric token makes toInt throw.
+			val ang = shabadMetadata.ang?.split(' ')?.get(0) ?: "0"
+			val angInt = ang.toInt()
+			val time = Date()
+			val transliteration = shabadVerse.transliteration?.english ?: ""
+			val gurmukhi = shabadVerse.gurmukhi ?: ""
+			val section = shabadMetadata.section.name ?: ""
+			val shabadUid = shabadMetadata.shabadUid ?: ""
+			val verseId = shabadVerse.uid ?: ""
+			val shabadId = shabadMetadata.shabadId
+			val verseIndex = shabadVerse.id
+			val sourceId = shabadMetadata.source.id.toString()
+			val verseIndex2 = shabadMetadata.shabadId
+			val writerName = shabadMetadata.writer.name ?: ""
+
+			val shabadHistoryItem = ShabadHistoryItem(
+				angInt,
+				time,
+				transliteration,
+				gurmukhi,
+				section,
+				shabadUid,
+				verseId,
+				shabadId,
+				verseIndex,
+				sourceId,
+				verseIndex2,
+				writerName,
+				0
+			)
+
+			// Semicolons and commas are stripped from the stored Gurmukhi text.
+			shabadHistoryItem.gurmukhi = shabadHistoryItem.gurmukhi.replace(";", "")
+			shabadHistoryItem.gurmukhi = shabadHistoryItem.gurmukhi.replace(",", "")
+			var historyArray = historyVersesLiveData.value
+			if (historyArray == null) {
+				historyArray = ArrayList()
+			}
+			// New entries go in at index 0, so the list stays newest first.
+			historyArray.add(0, shabadHistoryItem)
+			// The LiveData value is set on the main thread, and saving runs after it so setHistory
+			// receives the list with the new item.
+			viewModelScope.launch(Dispatchers.Main) {
+				historyVersesLiveData.value = historyArray as ArrayList<ShabadHistoryItem>
+
+				saveToUserData()
+			}
+		}
+	}
+
+	/**
+	 * Remove item from history at a specified index.
+	 *
+	 * @param index The index of history that will be removed.
+	 */
+	fun removeItemFromHistory(index: Int) {
+		// A null list skips the removal, and an out-of-range index makes removeAt throw. The list
+		// is changed in place and the value is not reassigned.
+		historyVersesLiveData.value?.removeAt(index)
+		viewModelScope.launch(Dispatchers.IO) {
+			saveToUserData()
+		}
+	}
+
+	/**
+	 * Remove all items from history.
+	 */
+	fun removeAllItemsFromHistory() {
+		historyVersesLiveData.value = arrayListOf()
+		viewModelScope.launch(Dispatchers.IO) {
+			saveToUserData()
+		}
+	}
+
+	suspend fun saveToUserData(): Job {
+		return viewModelScope.launch(viewModelScope.coroutineContext + Dispatchers.Default) {
+			// With no list, history is left as it is, but user data is still saved.
+			historyVersesLiveData.value?.let { userDataService.setHistory(it) }
+			userDataService.saveUserData()
+		}
+	}
+}
