@@ -83,7 +83,7 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
                     R.id.item_delete -> {
                         curCheckPosition = 0
                         // The positions come from the adapter's selection, not from the list view.
-                        deleteSelectedItems(adapter!!.currentCheckedPosition)
+                        deleteSelectedItems(adapter!!.getCurrentCheckedPosition())
                         // Action picked, so close the CAB
                         mode.finish()
                         return true

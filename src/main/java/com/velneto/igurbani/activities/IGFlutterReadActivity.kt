@@ -58,6 +58,7 @@ class IGFlutterReadActivity: FlutterActivity() {
             if (call.method == "back") {
                 // End this activity (where we go back to, depends where we're coming from).
                 this.finish()
+                result.success(null)
             }
             if(call.method == "getDBKey") {
                 // Try to get the database key
@@ -83,6 +84,7 @@ class IGFlutterReadActivity: FlutterActivity() {
 
                 // Save to shared preferences
                 saveBooleanUserSetting(settingName, settingValue)
+                result.success(null)
             }
             if(call.method == "saveValueUserSetting") {
                 // Flutter sends a user setting to save
@@ -94,6 +96,7 @@ class IGFlutterReadActivity: FlutterActivity() {
 
                 // Save to shared preferences
                 saveValueUserSetting(settingName, settingValue.toInt())
+                result.success(null)
             }
             if(call.method == "readScripture") {
                 val dataMap: Map<String, Any> = call.arguments as Map<String, Any>
@@ -110,6 +113,7 @@ class IGFlutterReadActivity: FlutterActivity() {
 
                     this.startActivity(readIntent)
                 }
+                result.success(null)
             }
             if(call.method == "oldReadScreen") {
                 this.runOnUiThread {
@@ -117,6 +121,7 @@ class IGFlutterReadActivity: FlutterActivity() {
                     val readIntent = Intent(this, IGReadActivity::class.java)
                     this.startActivity(readIntent)
                 }
+                result.success(null)
             }
         }
     }
@@ -164,6 +169,8 @@ class IGFlutterReadActivity: FlutterActivity() {
         val punjabiBMSStepperValue = preferences.getInt("punjabiBMSStepper",16)
         val faridkotTeekaSwitchValue = preferences.getBoolean("faridkotTeekaSwitch",false)
         val faridkotTeekaStepperValue = preferences.getInt("faridkotTeekaStepper",16)
+        val santHariSinghSwitchValue = preferences.getBoolean("santHariSinghSwitch",false)
+        val santHariSinghStepperValue = preferences.getInt("santHariSinghStepper",16)
 
         // These values pass through the channel codec as a Dart Map from String to bool or int.
         result.success(mapOf(
@@ -176,8 +183,6 @@ class IGFlutterReadActivity: FlutterActivity() {
             "transliterationStepper" to transliterationStepperValue,
             "englishSSKSwitch" to englishSSKSwitchValue,
             "englishSSKStepper" to englishSSKStepperValue,
-            "englishSSKSwitch" to englishSSKSwitchValue,
-            "englishSSKStepper" to englishSSKStepperValue,
             "englishBMSSwitch" to englishBMSSwitchValue,
             "englishBMSStepper" to englishBMSStepperValue,
             "punjabiBMSSwitch" to punjabiBMSSwitchValue,
@@ -185,7 +190,9 @@ class IGFlutterReadActivity: FlutterActivity() {
             "sggsDarpanSwitch" to sggsDarpanSwitchValue,
             "sggsDarpanStepper" to sggsDarpanStepperValue,
             "faridkotTeekaSwitch" to faridkotTeekaSwitchValue,
-            "faridkotTeekaStepper" to faridkotTeekaStepperValue
+            "faridkotTeekaStepper" to faridkotTeekaStepperValue,
+            "santHariSinghSwitch" to santHariSinghSwitchValue,
+            "santHariSinghStepper" to santHariSinghStepperValue
         ))
     }
 }

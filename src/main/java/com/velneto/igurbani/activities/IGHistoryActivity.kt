@@ -80,7 +80,7 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
                 return when (item.itemId) {
                     R.id.item_delete -> {
                         curCheckPosition = 0
-                        deleteSelectedItems(adapter.currentCheckedPosition)
+                        deleteSelectedItems(adapter.getCurrentCheckedPosition())
                         mode.finish()
                         true
                     }

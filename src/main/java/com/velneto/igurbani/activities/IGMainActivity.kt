@@ -110,7 +110,7 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
                                         // from assets.
                                         FirestoreManager.getDBVersionConfig(databaseManager.dbPackagedVersion) { dbVersionConfig ->
                                             if (dbVersionConfig.size > 1) {
-                                                FirestoreManager.setDbConfig(dbVersionConfig)
+                                                FirestoreManager.dbConfig = dbVersionConfig
                                                 // The key is saved before opening so startFlutter,
                                                 // which reads it back from preferences, and the
                                                 // upgrade branch on later launches can find it.
@@ -217,9 +217,10 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
 
                                             // This key comes from the first config fetch, which
                                             // has no version argument, unlike the new-install
-                                            // path.
+                                            // path. An empty config gives an empty key, so the
+                                            // open fails with its message.
                                             val databaseEncryptionKey =
-                                                dbConfig["encryptionKey"] as String
+                                                dbConfig["encryptionKey"] as? String ?: ""
 
                                             val editor: SharedPreferences.Editor = sp.edit()
                                             editor.putString(

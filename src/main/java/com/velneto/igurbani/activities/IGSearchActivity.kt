@@ -223,7 +223,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                         this@IGSearchActivity.writerViewModel = WritersViewModel(databaseManager)
                         this@IGSearchActivity.sectionsViewModel = SectionsViewModel(databaseManager)
                   }.await()
-                  this@IGSearchActivity.writerViewModel.getWriters().observe(
+                  this@IGSearchActivity.writerViewModel.writers.observe(
                         this@IGSearchActivity,
                         Observer<ArrayList<*>> {
                               // Every emission rebuilds the string list and installs a new
@@ -237,7 +237,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                               this@IGSearchActivity.writerSpinnerAdapter =
                                     ArrayAdapter(
                                           applicationContext, R.layout.gurbani_search_filter_spinner,
-                                          this@IGSearchActivity.writerViewModel.getWritersStringArrayList()
+                                          this@IGSearchActivity.writerViewModel.writersStringArrayList
                                     )
 
                               this@IGSearchActivity.writerSpinnerAdapter?.setDropDownViewResource(
@@ -249,7 +249,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                               this@IGSearchActivity.writerSpinner?.onItemSelectedListener = clickListener
                         })
 
-                  sectionsViewModel.getSections()
+                  sectionsViewModel.sections
                         .observe(this@IGSearchActivity,
                               Observer<ArrayList<*>> {
                                     this@IGSearchActivity.sectionsViewModel.initSectionsStringArrayList()
@@ -257,7 +257,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                                           this@IGSearchActivity.findViewById(R.id.search_section_spinner)
                                     this@IGSearchActivity.sectionSpinnerAdapter = ArrayAdapter(
                                           applicationContext, R.layout.gurbani_search_filter_spinner,
-                                          this@IGSearchActivity.sectionsViewModel.getSectionsStringArrayList()
+                                          this@IGSearchActivity.sectionsViewModel.sectionsStringArrayList
                                     )
                                     this@IGSearchActivity.sectionSpinnerAdapter?.setDropDownViewResource(
                                           R.layout.gurbani_search_filter_spinner_dropdown_item
@@ -270,16 +270,16 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                   this@IGSearchActivity.writerViewModel.fetchAll()
                   this@IGSearchActivity.sectionsViewModel.fetchSubset()
 
-                  this@IGSearchActivity.searchVersesViewModel.getSearchVerses().observe(
+                  this@IGSearchActivity.searchVersesViewModel.searchVerses.observe(
                         this@IGSearchActivity,
-                        Observer<ArrayList<*>> {
-                              this@IGSearchActivity.numOfSearchResults = it.size
+                        Observer<ArrayList<*>?> {
+                              this@IGSearchActivity.numOfSearchResults = it!!.size
                               searchComplete()
-                              searchVersesViewModel.getSearchVerses()
+                              searchVersesViewModel.searchVerses
                               // populateList reads the LiveData value directly, which relies on
                               // the value already being set when the observer is called.
                               iGSearchItemFragment.populateList(
-                                    searchVersesViewModel.getSearchVerses().value!!
+                                    searchVersesViewModel.searchVerses.value!!
                               )
                         })
             }
@@ -472,7 +472,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
 
             gurmukhiKeyboard.setKeyboardKeyPressListener(object :
                   IGGurmukhiKeyboard.OnKeyboardKeyPressListener {
-                  override fun onKeyPress(keyText: String?) {
+                  override fun onKeyPress(keyText: String) {
                         keyText?.let { keyboardKeyPressed(keyText) }
                   }
             })
@@ -498,7 +498,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
             gurmukhiKeyboardQwerty.setKeyboardKeyPressListener(
                   object :
                         IGGurmukhiKeyboardQwerty.OnKeyboardKeyPressListener {
-                        override fun onKeyPress(keyText: String?) {
+                        override fun onKeyPress(keyText: String) {
                               keyText?.let {
                                     keyboardKeyPressed(it)
                               }

@@ -165,7 +165,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
         var s = """
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info:${" "}
-                        Name: ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name}${" "}
+                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.getInt(null) == Build.VERSION.SDK_INT }?.name}${" "}
                         Version: ${Build.VERSION.RELEASE}${" "}
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)
@@ -306,7 +306,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
         // main thread.
         CoroutineScope(Dispatchers.IO).launch {
             // Check import file
-            val userData: MutableMap<String, Any> =
+            val userData: Map<String, Any> =
                 CommonHelper.getUserDataFileData(fileUri, applicationContext)
 
             // Check for error
@@ -334,7 +334,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
                         alert = Utils.createGenericProgressBar("Importing Data. Please wait...", this@IGSettingsActivity)
                         alert.show()
                         GlobalScope.launch(Dispatchers.IO) {
-                            CommonHelper.importCustomFavorites(applicationContext, uri, userDataService, historyVersesViewModel, favoritesVersesViewModel, databaseManager, completionHandler = { success -> // Handle result
+                            CommonHelper.importCustomFavorites(applicationContext, uri, userDataService, historyVersesViewModel, favoritesVersesViewModel, databaseManager, completion = { success -> // Handle result
                                 alert.dismiss()
                                 if (!success) {
                                     Utils.showToastOnMainThread(applicationContext, "Failed to Import Favorites")
@@ -369,7 +369,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
                             alert = Utils.createGenericProgressBar("Importing Data. Please wait...", this@IGSettingsActivity)
                             alert.show()
                             GlobalScope.launch(Dispatchers.IO) {
-                                CommonHelper.importCustomHistory(applicationContext, uri, userDataService, historyVersesViewModel, favoritesVersesViewModel, databaseManager, completionHandler = { success -> // Handle result
+                                CommonHelper.importCustomHistory(applicationContext, uri, userDataService, historyVersesViewModel, favoritesVersesViewModel, databaseManager, completion = { success -> // Handle result
                                     alert.dismiss()
                                     if (!success) {
                                         Utils.showToastOnMainThread(applicationContext, "Failed to Import History")
@@ -418,10 +418,10 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
                                         uri.toFile().copyTo(destination, overwrite = true)
                                         userDataService.fetchUserData { historyItems, favoritesFolder ->
                                             // Load History
-                                            historyVersesViewModel.getHistoryVersesLiveData().postValue(historyItems)
+                                            historyVersesViewModel.historyVersesLiveData.postValue(historyItems)
 
                                             // Load Favorites
-                                            favoritesVersesViewModel.getFavoritesVersesLiveData().postValue(favoritesFolder)
+                                            favoritesVersesViewModel.favoritesVersesLiveData.postValue(favoritesFolder)
 
                                             userDataService.saveUserData()
 
@@ -429,6 +429,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
                                             Utils.showToastOnMainThread(applicationContext, "Import Complete.")
                                         }
                                     } catch (e: Exception) {
+                                        alert.dismiss()
                                         Utils.showToastOnMainThread(applicationContext, "Error: Something went wrong during the import.")
                                     }
                                 }

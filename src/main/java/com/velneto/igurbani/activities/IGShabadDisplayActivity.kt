@@ -79,7 +79,7 @@ import kotlinx.coroutines.launch
  * page.
  */
 class IGShabadDisplayActivity : AppCompatActivity() {
-    private lateinit var webView: WebView
+    internal lateinit var webView: WebView
     private var shabadId: Int? = null
     private var shabadNavBar: View? = null
     private lateinit var shabadDisplayOptionsView: View
@@ -435,7 +435,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
 
     private var actionBar: ActionBar? = null
 
-    private lateinit var handler: Handler
+    internal lateinit var handler: Handler
 
     /**
      * verseId and searchedLineNum are non-null with no initializer, so they get -1 here. This
@@ -492,7 +492,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                     Bani Name: $shabadVerse
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info: 
-                        Name: ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name} 
+                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
                         Version: ${Build.VERSION.RELEASE} 
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)
@@ -507,7 +507,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                     Shabad: $shabadVerse
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info: 
-                        Name: ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name} 
+                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
                         Version: ${Build.VERSION.RELEASE} 
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)
@@ -524,7 +524,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                 startActivity(Intent.createChooser(intent, "Choose an email program:"))
             }
 
-            R.id.home -> super.onBackPressed()
+            android.R.id.home -> super.onBackPressed()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -553,9 +553,9 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         this.prevShabadButton.isEnabled = false
         this.nextShabadButton.isEnabled = false
 
-        // At or below the threshold the page is the local HTML file, if one was found. Above it,
-        // only the current subsection is rendered through the page template.
-        if(this.shabadVerses.count() <= this.splitBaniThreshold) {
+        // At or below the threshold the page is the local HTML file, if one was found. Otherwise
+        // the verses (above it, only the current subsection) are rendered through the page template.
+        if(this.shabadVerses.count() <= this.splitBaniThreshold && this.gutkaHtmlUrl != null) {
             if(this.gutkaHtmlUrl != null) {
                 this.webView.loadUrl(this.gutkaHtmlUrl.toString())
             }
@@ -569,8 +569,8 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
         }
         else {
-            // Split banis have no shabad metadata, so a placeholder carrying only the given uid is
-            // used. Its prev and next uids feed the nav fields.
+            // Banis built from verses have no shabad metadata, so a placeholder carrying only the
+            // given uid is used. Its prev and next uids feed the nav fields.
             this.shabadMetadata = ShabadMetadata("", 0, shabadUid, "", "",
                 ShabadSource(0, "", ""), ShabadSection(0, 0, "", ""),
                 ShabadSubsection(0, 0, "", ""), ShabadWriter(0, "", ""))
@@ -613,25 +613,25 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                     val sharedSharedManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
                     sharedSharedManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
                     sharedSharedManager.eventShabadDisplayOptions(
-                        this@IGShabadDisplayActivity.gurmukhiVishraamButton.isSelected,
-                        this@IGShabadDisplayActivity.gurmukhiLarivaarButton.isSelected,
-                        this@IGShabadDisplayActivity.dayModeSwitch.isEnabled,
-                        this@IGShabadDisplayActivity.gurmukhiSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.gurmukhiVishraamButton.isChecked,
+                        this@IGShabadDisplayActivity.gurmukhiLarivaarButton.isChecked,
+                        this@IGShabadDisplayActivity.dayModeSwitch.isChecked,
+                        this@IGShabadDisplayActivity.gurmukhiSwitch.isChecked,
                         this@IGShabadDisplayActivity.gurmukhiStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.transliterationSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.transliterationSwitch.isChecked,
                         this@IGShabadDisplayActivity.transliterationStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.englishSSKSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.englishSSKSwitch.isChecked,
                         this@IGShabadDisplayActivity.englishSSKStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.englishBMSSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.englishBMSSwitch.isChecked,
                         this@IGShabadDisplayActivity.englishBMSStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.sggsDarpanSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.sggsDarpanSwitch.isChecked,
                         this@IGShabadDisplayActivity.sggsDarpanStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.punjabiBMSSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.punjabiBMSSwitch.isChecked,
                         this@IGShabadDisplayActivity.punjabiBMSStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.faridkotTeekaSwitch.isEnabled,
+                        this@IGShabadDisplayActivity.faridkotTeekaSwitch.isChecked,
                         this@IGShabadDisplayActivity.faridkotTeekaStepper.value.toDouble(),
-                        this@IGShabadDisplayActivity.santHariSinghSwitch.isEnabled,
-                        this@IGShabadDisplayActivity.santHariSinghStepper.value
+                        this@IGShabadDisplayActivity.santHariSinghSwitch.isChecked,
+                        this@IGShabadDisplayActivity.santHariSinghStepper.value.toDouble()
                     )
                 }
             }
@@ -657,6 +657,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         var pageHtml: String? = null
 
         this.webView.loadData("","text/html; charset=UTF-8", "")
+        this.shabadUid = shabadUid
 
         this.shabadViewModel.fetchShabadWithShabadUid(shabadUid!!) {
             this.shabadMetadata = this.shabadViewModel.shabadMetadata
@@ -666,16 +667,8 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         this.nextShabadUid = this.shabadMetadata.nextShabadUid
 
         // An empty uid counts as no neighbour.
-        if(this.prevShabadUid != null && this.prevShabadUid != "") {
-            if(this.nextShabadUid != null && this.nextShabadUid != "") {
-                this.prevShabadButton.isEnabled = true
-                this.nextShabadButton.isEnabled = true
-            } else {
-                this.nextShabadButton.isEnabled = false
-            }
-        } else {
-            this.prevShabadButton.isEnabled = false
-        }
+        this.prevShabadButton.isEnabled = this.prevShabadUid != null && this.prevShabadUid != ""
+        this.nextShabadButton.isEnabled = this.nextShabadUid != null && this.nextShabadUid != ""
 
         try {
             val inputStream: InputStream = this.assets.open("HTML5/index.html")
@@ -717,28 +710,30 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         })
 
         GlobalScope.launch{
+            // Analytics are sent only when there is at least one verse to report.
+            if (this@IGShabadDisplayActivity.shabadViewModel.shabadVerses.count() == 0) return@launch
             val sharedSharedManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
             sharedSharedManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
             sharedSharedManager.eventShabadDisplayOptions(
-                this@IGShabadDisplayActivity.gurmukhiVishraamButton.isSelected,
-                this@IGShabadDisplayActivity.gurmukhiLarivaarButton.isSelected,
-                this@IGShabadDisplayActivity.dayModeSwitch.isEnabled,
-                this@IGShabadDisplayActivity.gurmukhiSwitch.isEnabled,
+                this@IGShabadDisplayActivity.gurmukhiVishraamButton.isChecked,
+                this@IGShabadDisplayActivity.gurmukhiLarivaarButton.isChecked,
+                this@IGShabadDisplayActivity.dayModeSwitch.isChecked,
+                this@IGShabadDisplayActivity.gurmukhiSwitch.isChecked,
                 this@IGShabadDisplayActivity.gurmukhiStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.transliterationSwitch.isEnabled,
+                this@IGShabadDisplayActivity.transliterationSwitch.isChecked,
                 this@IGShabadDisplayActivity.transliterationStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.englishSSKSwitch.isEnabled,
+                this@IGShabadDisplayActivity.englishSSKSwitch.isChecked,
                 this@IGShabadDisplayActivity.englishSSKStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.englishBMSSwitch.isEnabled,
+                this@IGShabadDisplayActivity.englishBMSSwitch.isChecked,
                 this@IGShabadDisplayActivity.englishBMSStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.sggsDarpanSwitch.isEnabled,
+                this@IGShabadDisplayActivity.sggsDarpanSwitch.isChecked,
                 this@IGShabadDisplayActivity.sggsDarpanStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.punjabiBMSSwitch.isEnabled,
+                this@IGShabadDisplayActivity.punjabiBMSSwitch.isChecked,
                 this@IGShabadDisplayActivity.punjabiBMSStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.faridkotTeekaSwitch.isEnabled,
+                this@IGShabadDisplayActivity.faridkotTeekaSwitch.isChecked,
                 this@IGShabadDisplayActivity.faridkotTeekaStepper.value.toDouble(),
-                this@IGShabadDisplayActivity.santHariSinghSwitch.isEnabled,
-                this@IGShabadDisplayActivity.santHariSinghStepper.value
+                this@IGShabadDisplayActivity.santHariSinghSwitch.isChecked,
+                this@IGShabadDisplayActivity.santHariSinghStepper.value.toDouble()
             )
         }
     }
@@ -1025,8 +1020,8 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         }
 
         // With no matching verse, the third line is used, or the first when there are two or fewer
-        // verses.
-        if(!this.searchedLineFound && !this.fromReadVC) {
+        // verses (none when the shabad has no verses).
+        if(!this.searchedLineFound && !this.fromReadVC && this.shabadViewModel.shabadVerses.count() > 0) {
             // Default the verse object to the 3rd line of the shabad
             shabadVersesObject = if (this.shabadViewModel.shabadVerses.count() <= 2) this.shabadViewModel.shabadVerses[0] else this.shabadViewModel.shabadVerses[2]
         }
@@ -1261,12 +1256,12 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                         javascriptFunction =
                             "\$('.shabad-gurmukhi-line').show(); \$('.shabad-larivaar').hide();"
                     }
-                    this.gurmukhiStepper.setHidden(true)
+                    this.gurmukhiStepper.isHidden = true
                     this.gurmukhiLarivaarButton.visibility = View.VISIBLE
                 } else {
                     javascriptFunction =
                         "\$('.shabad-gurmukhi-line').hide(); \$('.shabad-larivaar').hide();"
-                    this.gurmukhiStepper.setHidden(false)
+                    this.gurmukhiStepper.isHidden = false
                     this.gurmukhiLarivaarButton.visibility = View.INVISIBLE
                 }
 
@@ -1275,20 +1270,20 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             R.id.display_shabad_options_transliteration_switch -> {
                 if (state) {
                     javascriptFunction = "$('.shabad-transliteration').show();"
-                    this.transliterationStepper.setHidden(true)
+                    this.transliterationStepper.isHidden = true
                 } else {
                     javascriptFunction = "$('.shabad-transliteration').hide();"
-                    this.transliterationStepper.setHidden(false)
+                    this.transliterationStepper.isHidden = false
                 }
 
                 prefs.putBoolean("transliterationSwitch", state)
             }
             R.id.display_shabad_options_english_ssk_switch -> {
                 if (state) {
-                    this.englishSSKStepper.setHidden(true)
+                    this.englishSSKStepper.isHidden = true
                     javascriptFunction = "$('.shabad-english-ssk').show();"
                 } else {
-                    this.englishSSKStepper.setHidden(false)
+                    this.englishSSKStepper.isHidden = false
                     javascriptFunction = "$('.shabad-english-ssk').hide();"
                 }
 
@@ -1296,10 +1291,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_english_bms_switch -> {
                 if (state) {
-                    this.englishBMSStepper.setHidden(true)
+                    this.englishBMSStepper.isHidden = true
                     javascriptFunction = "$('.shabad-english-bms').show();"
                 } else {
-                    this.englishBMSStepper.setHidden(false)
+                    this.englishBMSStepper.isHidden = false
                     javascriptFunction = "$('.shabad-english-bms').hide();"
                 }
 
@@ -1307,10 +1302,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_sggs_darpan_switch -> {
                 if (state) {
-                    this.sggsDarpanStepper.setHidden(true)
+                    this.sggsDarpanStepper.isHidden = true
                     javascriptFunction = "$('.shabad-sggs-darpan').show();"
                 } else {
-                    this.sggsDarpanStepper.setHidden(false)
+                    this.sggsDarpanStepper.isHidden = false
                     javascriptFunction = "$('.shabad-sggs-darpan').hide();"
                 }
 
@@ -1318,10 +1313,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_punjabi_bms_switch -> {
                 if (state) {
-                    this.punjabiBMSStepper.setHidden(true)
+                    this.punjabiBMSStepper.isHidden = true
                     javascriptFunction = "$('.shabad-punjabi-bms').show();"
                 } else {
-                    this.punjabiBMSStepper.setHidden(false)
+                    this.punjabiBMSStepper.isHidden = false
                     javascriptFunction = "$('.shabad-punjabi-bms').hide();"
                 }
 
@@ -1329,10 +1324,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_faridkot_teeka_switch -> {
                 if (state) {
-                    this.faridkotTeekaStepper.setHidden(true)
+                    this.faridkotTeekaStepper.isHidden = true
                     javascriptFunction = "$('.shabad-faridkot-teeka').show();"
                 } else {
-                    this.faridkotTeekaStepper.setHidden(false)
+                    this.faridkotTeekaStepper.isHidden = false
                     javascriptFunction = "$('.shabad-faridkot-teeka').hide();"
                 }
 
@@ -1340,10 +1335,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_sant_hari_singh_switch -> {
                 if (state) {
-                    this.santHariSinghStepper.setHidden(true)
+                    this.santHariSinghStepper.isHidden = true
                     javascriptFunction = "$('.shabad-sant-hari-singh').show();"
                 } else {
-                    this.santHariSinghStepper.setHidden(false)
+                    this.santHariSinghStepper.isHidden = false
                     javascriptFunction = "$('.shabad-sant-hari-singh').hide();"
                 }
 
@@ -1391,7 +1386,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                 prefs.putInt("punjabiBMSStepper", stepper.value)
             }
             R.id.display_shabad_options_faridkot_teeka_stepper -> {
-                javascriptFunction = "$('.shabad-faridkot').css({ 'font-size': " + stepper.value + " });"
+                javascriptFunction = "$('.shabad-faridkot-teeka').css({ 'font-size': " + stepper.value + " });"
                 prefs.putInt("faridkotTeekaStepper", stepper.value)
             }
             R.id.display_shabad_options_sant_hari_singh_stepper -> {

@@ -4,10 +4,10 @@ import android.os.Build
 
 internal fun IGShabadDisplayActivity.showShabadPage(indexHTML: String) {
     // replace text in html
-    val shabadHTML = shabad
-    val shabadInfoHTML = shabadInfo
+    val shabadHTML = getShabad()
+    val shabadInfoHTML = getShabadInfo()
 
-    var finalHTML = indexHTML.replace("[[SHABADINFO]]", shabadInfoHTML).replace("[[SHABAD]]", shabadHTML)
+    var finalHTML = indexHTML.replace("[[SHABAD-INFO]]", shabadInfoHTML).replace("[[SHABAD]]", shabadHTML)
 
     // On API 35 and later, three line breaks are put before the page, so it starts lower.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

@@ -74,9 +74,9 @@ class IGFavoritesListViewAdapter(context: Context?, items: List<ShabadFavoritesI
         }
 
         val item = getItem(position)
-        // A sourceId of "B" labels the number as a Vaar; anything else, including a null item,
+        // A sourceId of "5" labels the number as a Vaar; anything else, including a null item,
         // labels it as an Ang.
-        val bani = if (item?.sourceId == "B") "Vaar" else "Ang"
+        val bani = if (item?.sourceId == "5") "Vaar" else "Ang"
 
         // Throws if the item at this position is null.
         holder.gurmukhi!!.text = item!!.gurmukhi

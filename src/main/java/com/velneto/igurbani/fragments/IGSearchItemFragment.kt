@@ -67,7 +67,7 @@ class IGSearchItemFragment : ListFragment() {
         listView.setOnTouchListener { v, _ ->
             hideKeyboard(v)
             (activity as IGSearchActivity).hideGurmukhiKeyboard()
-            (activity as IGSearchActivity).setKeyboardHidden(true)
+            (activity as IGSearchActivity).isKeyboardHidden = true
             // Returning false leaves the touch unconsumed, so scrolling and item clicks still
             // reach the ListView.
             false

@@ -50,7 +50,7 @@ class History {
     constructor(map: Map<String, Any?>) {
         // as? gives null for a missing key or a value of another type, such as a Long or Double,
         // so numbers fall back to -1 and strings stay null.
-        ang = map["sectionId"] as? Int ?: -1
+        ang = map["ang"] as? Int ?: -1
         english = map["english"] as? String
         gurmukhi = map["gurmukhi"] as? String
         sectionName = map["sectionName"] as? String

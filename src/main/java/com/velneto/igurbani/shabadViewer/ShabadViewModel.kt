@@ -22,32 +22,32 @@ public class ShabadViewModel {
         // Empty placeholder metadata until a shabad is fetched
         val mockShabadSource = ShabadSource(
             id = 0,
-            sourceNameEnglish = "",
-            sourceNameGurmukhi = ""
+            name = "",
+            nameShort = ""
         )
         val section = ShabadSection(
-            sectionId = 0,
+            id = 0,
             sourceId = mockShabadSource.id,
-            sectionNameEnglish = "",
-            sectionNameGurmukhi = ""
+            name = "",
+            nameGurmukhi = ""
         )
         val subsection = ShabadSubsection(
-            subsectionId = 0,
+            id = 0,
             sectionId = 0,
-            subsectionNameEnglish = "",
-            subsectionNameGurmukhi = ""
+            name = "",
+            nameGurmukhi = ""
         )
         val writer = ShabadWriter(
-            writerId = 0,
-            writerNameEnglish = "",
-            writerNameGurmukhi = ""
+            id = 0,
+            name = "",
+            nameGurmukhi = ""
         )
         this._shabadMetadata = ShabadMetadata(
-            shabadUid = "",
+            ang = "",
             shabadId = 0,
-            shabadOldUid = "",
-            shabadIdSearch = "",
-            raag = "",
+            shabadUid = "",
+            prevShabadUid = "",
+            nextShabadUid = "",
             source = mockShabadSource,
             section = section,
             subsection = subsection,

@@ -14,8 +14,8 @@ import java.util.TimeZone
 internal class AddUidsAction(
     private val historyItemsArrayList: ArrayList<History>,
     private val historyItems: ArrayList<ShabadHistoryItem>
-) : Function1<ArrayList<Map<String, Any?>>, Unit> {
-    override fun invoke(uidArray: ArrayList<Map<String, Any?>>) {
+) : Function1<ArrayList<Map<String, Any>>, Unit> {
+    override fun invoke(uidArray: ArrayList<Map<String, Any>>) {
         uidArray.forEach { raagEntry ->
             val uid = raagEntry["uid"] as String
             // Every matching index gets its own item, so duplicate verseUids give duplicate items,
@@ -41,18 +41,18 @@ internal class AddUidsAction(
                     // ang.toInt() needs a numeric leading token, so "123 x" gives 123. uid,
                     // shabad_id and id must hold String, Int and Int or the casts throw.
                     val shabadHistoryItem = ShabadHistoryItem(
-                        ang = ang.toInt(),
-                        dateViewed = parsedDate,
+                        angId = ang.toInt(),
+                        createdDate = parsedDate,
                         english = raagEntry["ssk_english"] as String? ?: "Unknown",
                         gurmukhi = cleanGurmukhi ?: "Unknown",
-                        section = raagEntry["section_name"] as String? ?: "Unknown",
-                        verseUid = raagEntry["shabad_uid"] as String? ?: "Unknown",
-                        uid = raagEntry["uid"] as String,
-                        shabadOrder = raagEntry["shabad_id"] as Int,
-                        lineOrder = raagEntry["id"] as Int,
-                        lineUid = raagEntry["source_id"].toString(),
+                        raagEnglish = raagEntry["section_name"] as String? ?: "Unknown",
+                        shabadUid = raagEntry["shabad_uid"] as String? ?: "Unknown",
+                        verseUid = raagEntry["uid"] as String,
                         shabadId = raagEntry["shabad_id"] as Int,
-                        writer = raagEntry["writer_name"] as String? ?: "Unknown",
+                        verseId = raagEntry["id"] as Int,
+                        sourceId = raagEntry["source_id"].toString(),
+                        sID = raagEntry["shabad_id"] as Int,
+                        writerEnglish = raagEntry["writer_name"] as String? ?: "Unknown",
                         displayOrder = historyItemsArrayList[it].displayOrder
                     )
 

@@ -7,6 +7,10 @@ import com.velneto.igurbani.models.Favorites
 import com.velneto.igurbani.models.History
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolder
 import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
+import com.velneto.igurbani.services.userData.AppendFavoritesResult
+import com.velneto.igurbani.services.userData.AppendHistoryResult
+import com.velneto.igurbani.services.userData.ProcessFavoritesType
+import com.velneto.igurbani.services.userData.ProcessHistoryType
 import com.velneto.igurbani.services.userData.UserDataService
 import com.velneto.igurbani.viewmodels.FavoritesVersesViewModel
 import com.velneto.igurbani.viewmodels.HistoryVersesViewModel
@@ -120,7 +124,7 @@ object CommonHelper {
                     val decoder = JSONObject(jsonString)
 
                     // Import the data from the JsonObject
-                    importFavoritesCoroutine(
+                    jsonObjectToFavoritesBody(
                         decoder,
                         databaseManager,
                         completion,
@@ -188,11 +192,9 @@ object CommonHelper {
             if (isJsonFile) {
                 try {
 
-                    val json = file.readText()
-                    val decoder = JSONObject(json)
-                    jsonObjectToFavorites(decoder, databaseManager, favoritesVersesViewModel) {
-                        completion(it)
-                    }
+                    // The ImportCustomFavorites extension reads the JSON and also converts the
+                    // legacy list into the saved favorites folder.
+                    importCustomFavorites(context, filepath, completion, databaseManager, favoritesVersesViewModel, userDataService)
 
                 } catch (e: IOException) {
                     println(e)
@@ -216,8 +218,8 @@ object CommonHelper {
                             .toTypedArray()
 
                     // Reset before the lookups so ids from an earlier import don't carry into this
-                    // one.
-                    favoritesVersesViewModel.customImportListOfVerseIdArrays = ArrayList()
+                    // one. One slot per line keeps the file's order whatever order the lookups end in.
+                    favoritesVersesViewModel.customImportListOfVerseIdArrays = ArrayList(importedStringLines.map { arrayListOf<Int>() })
                     // An empty file ends with false and appendFavorites is never called.
                     if (importedStringLines.isNotEmpty()) {
 
@@ -234,7 +236,7 @@ object CommonHelper {
                                     var gurmukhiVerseUID = cleanGurmukhi(importedStringLines[i])
 
                                     databaseManager.dbGetVerseIDFromFirstGurmukhi(gurmukhiVerseUID) {
-                                        favoritesVersesViewModel.customImportListOfVerseIdArrays.add(
+                                        favoritesVersesViewModel.customImportListOfVerseIdArrays.set(i,
                                             when(it){
                                                 is DbGetVerseIDFromFirstGurmukhiResult.ResponseGetVerseIDFromFirstGurmukhiSuccessful ->{
                                                     it.result
@@ -273,9 +275,10 @@ object CommonHelper {
                                 idArrays,
                                 ProcessFavoritesType.CustomFilePath,
                                 null
-                            ) { result, _ ->
+                            ) { result, favoritesFolder ->
                                 when(result) {
                                     is AppendFavoritesResult.AppendFavoritesSuccess -> {
+                                        favoritesVersesViewModel.favoritesVersesLiveData.postValue(favoritesFolder)
                                         completion(true)
                                     }
                                     is AppendFavoritesResult.AppendFavoritesFailure -> {
@@ -317,7 +320,7 @@ object CommonHelper {
     internal suspend fun jsonObjectToFavorites(jsonObj: JSONObject, databaseManager: DatabaseManager, favoritesVersesViewModel: FavoritesVersesViewModel, completion: suspend (Boolean) -> Unit): Unit = withContext(
         Dispatchers.Default){
 
-        jsonObjectToFavoritesCoroutine(jsonObj, databaseManager, completion, favoritesVersesViewModel)
+        jsonObjectToFavoritesBody(jsonObj, databaseManager, completion, favoritesVersesViewModel)
 
     }
 
@@ -345,7 +348,7 @@ object CommonHelper {
                     val decoder = JSONObject(jsonString)
 
                     // Import the data from the JsonObject
-                    importHistoryCoroutine(
+                    jsonObjectToHistory(
                         decoder,
                         databaseManager,
                         completion,
@@ -407,17 +410,9 @@ object CommonHelper {
 
             if (isJsonFile) {
                 try {
-                    // Extract the JSON string from the file
-                    val jsonString = file.readText()
-
-                    // Parse the JSON string to obtain a JsonObject
-
-                    val decoder = JSONObject(jsonString)
-
-                    // Import the data from the JsonObject
-                    jsonObjectToHistory(decoder, databaseManager, historyVersesViewModel) {
-                        completion(it)
-                    }
+                    // The ImportCustomHistory extension reads the JSON and also converts the
+                    // legacy list into the saved history.
+                    importCustomHistory(context, filepath, completion, databaseManager, historyVersesViewModel, userDataService)
                 } catch (e: IOException) {
                     // If something goes wrong while
                     // extracting, parsing, or importing
@@ -444,14 +439,14 @@ object CommonHelper {
                     if (importedStringLines.isNotEmpty()) {
                         try {
                             val futuresList: ArrayList<Job> = ArrayList()
-                            historyVersesViewModel.customImportListOfVerseIdArrays = ArrayList()
+                            historyVersesViewModel.customImportListOfVerseIdArrays = ArrayList(importedStringLines.map { arrayListOf<Int>() })
 
                             for (i in importedStringLines.indices) {
                                 futuresList += launch {
                                     val gurmukhiVerseUID = cleanGurmukhi(importedStringLines[i])
 
                                     databaseManager.dbGetVerseIDFromFirstGurmukhi(gurmukhiVerseUID) {
-                                        historyVersesViewModel.customImportListOfVerseIdArrays.add(
+                                        historyVersesViewModel.customImportListOfVerseIdArrays.set(i,
                                             when(it){
                                                 is DbGetVerseIDFromFirstGurmukhiResult.ResponseGetVerseIDFromFirstGurmukhiSuccessful ->{
                                                     it.result
@@ -490,9 +485,10 @@ object CommonHelper {
                                 idArrays,
                                 ProcessHistoryType.CustomFilePath,
                                 null
-                            ) { result,_ ->
+                            ) { result, historyItems ->
                                 when(result){
                                     is AppendHistoryResult.AppendHistorySuccess -> {
+                                        historyVersesViewModel.historyVersesLiveData.postValue(historyItems)
 
                                         completion(true)
                                     }
@@ -531,7 +527,7 @@ object CommonHelper {
     internal suspend fun jsonObjectToHistory(jsonObj: JSONObject, databaseManager: DatabaseManager, historyVersesViewModel: HistoryVersesViewModel, completion: suspend (Boolean) -> Unit): Unit = withContext(
         Dispatchers.Default){
 
-        jsonObjectToHistoryCoroutine(jsonObj, databaseManager, completion, historyVersesViewModel)
+        jsonObjectToHistory(jsonObj, databaseManager, completion, historyVersesViewModel)
 
     }
 
@@ -571,15 +567,11 @@ object CommonHelper {
         // callback having run first.
         databaseManager.getUidsFromV1VerseIds(ids, addUidsCallback)
 
-        val addUidsCallback2 = { shabadItemsArray: ArrayList<ShabadHistoryItem> ->
-
-            for(shabadItem in shabadItemsArray){
-                shabadHistoryItems.add(shabadItem)
-            }
-
-        }
-
-        databaseManager.getVerseUids(ids, addUidsCallback2)
+        // AddUidsAction builds a ShabadHistoryItem from each returned row and adds it to
+        // shabadHistoryItems.
+        databaseManager.getVerseUids(ids, AddUidsAction(historyItemsArrayList, shabadHistoryItems))
+        // The rows come back in the database's order; history is kept newest first.
+        shabadHistoryItems.sortByDescending { it.createdDate }
 
         // Holds only the items the second callback added before this return.
         return shabadHistoryItems
@@ -589,7 +581,7 @@ object CommonHelper {
 
     suspend fun importUserData(
         userDataService: UserDataService,
-        completion: suspend (ArrayList<ShabadHistoryItem>, ShabadFavoritesFolder) -> Unit
+        completion: suspend (ArrayList<ShabadHistoryItem>?, ShabadFavoritesFolder?) -> Unit
     ) {
 
         userDataService.fetchUserData { shabadHistoryItems, shabadFavoritesFolder ->
@@ -600,12 +592,43 @@ object CommonHelper {
 
 
 
-    suspend fun convertLegacyData(userDataService: UserDataService, shabadHistoryItems: ArrayList<History>, shabadFavoritesFolder: ArrayList<Favorites>, completion: suspend (ArrayList<ShabadHistoryItem>, ShabadFavoritesFolder) -> Unit) {
+    suspend fun convertLegacyData(userDataService: UserDataService, shabadHistoryItems: ArrayList<History>?, shabadFavoritesFolder: ArrayList<Favorites>?, completion: suspend (ArrayList<ShabadHistoryItem>, ShabadFavoritesFolder) -> Unit) {
 
         userDataService.convertLegacy(shabadHistoryItems, shabadFavoritesFolder) { convertedHistoryItems, convertedFavoritesFolder ->
-            completion(convertedHistoryItems, convertedFavoritesFolder)
+            ConvertLegacyDataCallback(completion)(convertedHistoryItems, convertedFavoritesFolder)
         }
 
+    }
+
+    /**
+     * A file counts as text when it can be read, is not empty and its first 1024 bytes hold no
+     * NUL byte.
+     */
+    private fun isExternalFileText(uriString: String, context: Context): Boolean {
+        return try {
+            context.contentResolver.openInputStream(Uri.parse(uriString))?.use { input ->
+                val buffer = ByteArray(1024)
+                val count = input.read(buffer)
+                count > 0 && (0 until count).none { buffer[it] == 0.toByte() }
+            } ?: false
+        } catch (e: IOException) {
+            false
+        }
+    }
+
+    /**
+     * True when the first character after any leading white space is "{".
+     */
+    private fun isJsonFileCharCheck(file: File): Boolean {
+        return try {
+            file.readText().trimStart().startsWith("{")
+        } catch (e: IOException) {
+            false
+        }
+    }
+
+    private fun readFileAsTextUsingInputStream(path: String): String {
+        return FileInputStream(path).bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
     /*
@@ -666,7 +689,14 @@ object CommonHelper {
                 }
 
             } catch (e: Exception) {
-                mapOf(Pair("Error", "Unable to parse input file."))
+                // Not JSON: a text file is taken as a favorites list, one Gurmukhi line each,
+                // which importCustomFavorites matches to verses.
+                if (isExternalFileText(fileUriTemp.toString(), context)) {
+                    val lines = readFileAsTextUsingInputStream(fileUriTemp.path!!).lines().filter { it.isNotBlank() }
+                    mapOf(Pair("favorites", ArrayList(lines)), Pair("fileUri", fileUriTemp))
+                } else {
+                    mapOf(Pair("Error", "Unable to parse input file."))
+                }
             }
 
         } else {

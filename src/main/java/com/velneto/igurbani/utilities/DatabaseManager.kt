@@ -45,7 +45,8 @@ class DatabaseManager(context: Context) :
 {
 
     private val appContext: Context = context
-    var dbVersion: Int = 4
+    // Starts from the version saved after the last database download (IGSettingsActivity), else 4.
+    var dbVersion: Int = context.getSharedPreferences("iGurbaniPreferences", Context.MODE_PRIVATE).getInt("databaseVersion", 4)
     var dbPackagedVersion: Int = 4
     val dbName = "iGurbaniDB.sqlite"
     private val TAG = "DatabaseManager"
@@ -128,6 +129,18 @@ class DatabaseManager(context: Context) :
     private val getUidsFromV1VerseIdsSql = "select map.*\n" +
             "from verses_v1_uid_mappings map\n" +
             "where map.id in"
+    /**
+     * The columns of getVerseUidsSql, looked up by verse id. getVersesFromIds appends the
+     * placeholder list.
+     */
+    private val getVersesFromIdsSql = "select distinct id, uid, shabad_id, shabad_uid, source_id, ang, " +
+            "ssk_english, gurmukhi, section_name, writer_name from v_verses where id in"
+    /**
+     * A line of Gurmukhi matches a verse's text with the vishraam marks (';' and ',') left out, or
+     * its first letters.
+     */
+    private val verseIdFromGurmukhiQuerySql = "select id from v_verses " +
+            "where replace(replace(gurmukhi, ';', ''), ',', '') = ? or first_letters_start = ? order by id"
 
     /**
      * Runs only when the helper itself creates the database. openDataBase opens the file directly,
@@ -298,8 +311,8 @@ class DatabaseManager(context: Context) :
                 val legacyFavorites = favoritesVersesViewModel.favoriteVersesLegacy.value ?: arrayListOf()
                 CommonHelper.convertLegacyData(
                     userDataService = userDataService,
-                    historyItemsLegacy = legacyHistory,
-                    favoritesItemsLegacy = legacyFavorites)
+                    shabadHistoryItems = legacyHistory,
+                    shabadFavoritesFolder = legacyFavorites)
                 {
                     hasData,
                     shabadFavoritesFolder
@@ -432,6 +445,73 @@ class DatabaseManager(context: Context) :
         finally {
             c?.close()
             completion(result)
+        }
+    }
+
+    fun getVersesFromIds(idArray: ArrayList<String>, completion: (ArrayList<Map<String, Any>>) -> Unit) {
+        val result = ArrayList<Map<String, Any>>()
+        // Same placeholder scheme as getVerseUids. The ids are bound as text.
+        val wildcards = "?,".repeat(idArray.size).removeSuffix(",")
+        val finalQuery = "$getVersesFromIdsSql ($wildcards)"
+        var c: Cursor?= null
+        try {
+            c = mDatabase?.rawQuery(finalQuery, idArray.toTypedArray())
+            if (c != null && c.moveToFirst()) {
+                while (!c.isAfterLast) {
+                    result.add(mapOf(
+                        "id" to c.getInt(c.getColumnIndexOrThrow("id")),
+                        "uid" to c.getString(c.getColumnIndexOrThrow("uid")),
+                        "shabad_id" to c.getInt(c.getColumnIndexOrThrow("shabad_id")),
+                        "shabad_uid" to c.getString(c.getColumnIndexOrThrow("shabad_uid")),
+                        "source_id" to c.getInt(c.getColumnIndexOrThrow("source_id")),
+                        "ang" to c.getInt(c.getColumnIndexOrThrow("ang")),
+                        "ssk_english" to c.getString(c.getColumnIndexOrThrow("ssk_english")),
+                        "gurmukhi" to c.getString(c.getColumnIndexOrThrow("gurmukhi")),
+                        "section_name" to c.getString(c.getColumnIndexOrThrow("section_name")),
+                        "writer_name" to c.getString(c.getColumnIndexOrThrow("writer_name"))
+                    ))
+                    c.moveToNext()
+                }
+            }
+        }
+        catch (ex: Exception) {
+            Log.e(TAG, "Error running sql " + ex.message)
+            ex.printStackTrace()
+        }
+        finally {
+            c?.close()
+            completion(result)
+        }
+    }
+
+    /**
+     * Finds the ids of the verses whose Gurmukhi (or first letters) is the given line, in verse
+     * order. Word joiners, vishraam marks and surrounding spaces in the line are ignored. Nothing
+     * found, or an error, gives Failed.
+     */
+    fun dbGetVerseIDFromFirstGurmukhi(gurmukhi: String, completion: (DbGetVerseIDFromFirstGurmukhiResult) -> Unit) {
+        val result = ArrayList<Int>()
+        val text = Utils.cleanGurmukhi(gurmukhi.replace("\u2060", "")).trim()
+        var c: Cursor?= null
+        try {
+            c = mDatabase?.rawQuery(verseIdFromGurmukhiQuerySql, arrayOf(text, text))
+            if (c != null && c.moveToFirst()) {
+                while (!c.isAfterLast) {
+                    result.add(c.getInt(c.getColumnIndexOrThrow("id")))
+                    c.moveToNext()
+                }
+            }
+        }
+        catch (ex: Exception) {
+            Log.e(TAG, "Error running sql " + ex.message)
+            ex.printStackTrace()
+        }
+        finally {
+            c?.close()
+            completion(
+                if (result.isEmpty()) DbGetVerseIDFromFirstGurmukhiResult.ResponseGetVerseIDFromFirstGurmukhiFailed
+                else DbGetVerseIDFromFirstGurmukhiResult.ResponseGetVerseIDFromFirstGurmukhiSuccessful(result)
+            )
         }
     }
 
@@ -783,4 +863,9 @@ class DatabaseManager(context: Context) :
             else -> "select * from v_verses where first_letters_start glob ?"
         }
     }
+}
+
+sealed class DbGetVerseIDFromFirstGurmukhiResult {
+    class ResponseGetVerseIDFromFirstGurmukhiSuccessful(val result: ArrayList<Int>) : DbGetVerseIDFromFirstGurmukhiResult()
+    object ResponseGetVerseIDFromFirstGurmukhiFailed : DbGetVerseIDFromFirstGurmukhiResult()
 }

@@ -49,10 +49,13 @@ object FirebaseStorageManager {
                             // into a fresh file.
                             zipFile.delete()
                         }
+                        // The free space is in whole MB, so the file size is compared in MB too.
                         val diskStorageSpace = Utils.getAvailableStorageSpace(cacheDirectory)
-                        if (expectedFileSize.toInt() < diskStorageSpace) {
+                        if (expectedFileSize / 1024 / 1024 > diskStorageSpace) {
                             // Not enough space on disk
+                            GlobalScope.launch(Dispatchers.Main) { dialog.dismiss() }
                             completion(false)
+                            return@doesFileExist
                         }
                         // Create new zip file
                         zipFile.createNewFile()
@@ -80,7 +83,7 @@ object FirebaseStorageManager {
                                     FirestoreManager.getDBVersionConfig {
                                         dbData ->
                                         if (dbData.count() > 1) {
-                                            FirestoreManager.setDbConfig(dbData)
+                                            FirestoreManager.dbConfig = dbData
                                             // The version is stored as a Long in the map. This
                                             // cast throws if the key is missing or holds another
                                             // type.
@@ -171,7 +174,7 @@ object FirebaseStorageManager {
                                                         }
                                                     }
                                                     // Set new database version
-                                                    databaseManager.setDbVersion(version)
+                                                    databaseManager.dbVersion = version
                                                     val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
                                                     val analyticsManager = AnalyticsManager(firebaseAnalytics)
                                                     analyticsManager.triggerDBUpdatedEvent()
@@ -181,6 +184,7 @@ object FirebaseStorageManager {
                                                     }
                                                     completion(true)
                                                 } else {
+                                                    GlobalScope.launch(Dispatchers.Main) { dialog.dismiss() }
                                                     Utils.showToast(context, "Something went wrong. Please re-download the database from the Settings screen.")
                                                     completion(false)
                                                 }
@@ -194,6 +198,12 @@ object FirebaseStorageManager {
                                             completion(false)
                                         }
                                     }
+                                } else {
+                                    GlobalScope.launch(Dispatchers.Main) {
+                                        dialog.dismiss()
+                                        Utils.showToast(context, "Something went wrong. Please re-download the database from the Settings screen.")
+                                    }
+                                    completion(false)
                                 }
                             }
                         }
@@ -202,6 +212,7 @@ object FirebaseStorageManager {
                 }.addOnFailureListener {
                     // This listener is attached to the metadata request only.
                     Log.e(TAG, "Something went wrong.")
+                    GlobalScope.launch(Dispatchers.Main) { dialog.dismiss() }
                     completion(false)
                 }
             }

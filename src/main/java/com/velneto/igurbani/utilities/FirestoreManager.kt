@@ -37,8 +37,9 @@ object FirestoreManager {
      */
     fun getDBVersionConfig(version:Int? = null,completion: (Map<String, Any?>) -> Unit)  {
         //If not logged in, report an empty config
-        if(AuthManager.getUserId() == null ){
+        if(AuthManager.userId == null ){
             completion(emptyMap<String, Any?>())
+            return
         }
 
         // Configs are grouped per major version under "<major>.x", so minor and build releases
@@ -53,12 +54,15 @@ object FirestoreManager {
 
         val docRef = query.get()
         docRef.addOnSuccessListener { querySnapshot ->
+            // No matching document is reported as an empty config.
+            if (querySnapshot.none()) completion(emptyMap<String, Any?>())
             for(document in querySnapshot){
                 dbConfig = document.data
                 completion(document.data)
             }
         }.addOnFailureListener { exception ->
             println("Error getting documents: $exception")
+            completion(emptyMap<String, Any?>())
         }
     }
 
@@ -89,7 +93,7 @@ object FirestoreManager {
      * Gets the user's configuration and sets it to [userConfig].
      */
     fun getUserConfig(completion: (Map<String, Any?>) -> Unit) {
-        val userId = AuthManager.getUserId()
+        val userId = AuthManager.userId
 
         if(userId==null){
             completion(emptyMap<String, Any?>())
@@ -123,7 +127,7 @@ object FirestoreManager {
         // written to Firestore.
         dbVersion = version
         //If not logged in, do nothing
-        val userId = AuthManager.getUserId()
+        val userId = AuthManager.userId
         if(userId==null){
             completion(false)
             return
@@ -137,8 +141,10 @@ object FirestoreManager {
             .collection("settings")
             .document("userConfig")
             .set(mapOf("dbVersion" to version, "appMajorVersion" to appMajorVersion), SetOptions.merge())
+            .addOnSuccessListener { completion(true) }
             .addOnFailureListener { exception ->
                 println("Error updating document: $exception")
+                completion(false)
             }
     }
 }

@@ -19,6 +19,6 @@ suspend fun CommonHelper.importCustomFavorites(context: Context,
                                                favoritesVersesViewModel: FavoritesVersesViewModel,
                                                userDataService: UserDataService) = coroutineScope {
     launch(Dispatchers.IO) {
-        readFavoritesFile(context, filepath, completion, databaseManager, favoritesVersesViewModel, userDataService)
+        ImportCustomFavoritesAction(context, filepath, completion, databaseManager, favoritesVersesViewModel, userDataService).invoke(this)
     }
 }

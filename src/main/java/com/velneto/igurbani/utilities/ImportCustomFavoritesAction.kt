@@ -34,7 +34,8 @@ internal class ImportCustomFavoritesAction(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            // A read failure, including a null stream, returns without calling completion.
+            // A read failure, including a null stream, reports false.
+            completion(false)
             return
         }
         try {
@@ -52,8 +53,7 @@ internal class ImportCustomFavoritesAction(
                 favoritesVersesViewModel
             ) { result ->
                 if (result) {
-                    // A false result never calls completion. On success it is called only after
-                    // the converted folder is posted.
+                    // On success completion is called only after the converted folder is posted.
                     val favoriteLegacy =
                         favoritesVersesViewModel.favoriteVersesLegacy.value
                             ?: arrayListOf()
@@ -66,10 +66,13 @@ internal class ImportCustomFavoritesAction(
                         favoritesVersesViewModel.favoritesVersesLiveData.postValue(favoritesFolder)
                         completion(true)
                     }
+                } else {
+                    completion(false)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            completion(false)
         }
     }
 }

@@ -60,11 +60,14 @@ suspend fun CommonHelper.importCustomHistory(context: Context,
                         historyVersesViewModel.historyVersesLiveData.postValue(oldHistory)
                         completion(true)
                     }
+                } else {
+                    completion(false)
                 }
             }
         } catch (ex: java.lang.Exception) {
-            // Errors outside JSON parsing are printed, and completion is not invoked on this path.
+            // Errors outside JSON parsing are printed and reported as false.
             ex.printStackTrace()
+            completion(false)
         }
     }
 }

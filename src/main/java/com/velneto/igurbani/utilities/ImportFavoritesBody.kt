@@ -17,7 +17,7 @@ suspend fun importFavoritesBody(
     favoritesVersesViewModel: FavoritesVersesViewModel
 ) {
     try {
-        (context.applicationContext as GlobalVariables).iGFavoritesFile = "iGurbaniFavorites.igb"
+        (context.applicationContext as GlobalVariables).setiGFavoritesFile("iGurbaniFavorites.igb")
 
         val root = Utils.getAbsoluteDir(context, "Documents/iGurbani")
         var iGFile = File(root, "iGurbaniFavorites.igb")

@@ -16,7 +16,7 @@ suspend fun importHistoryBody(
     historyVersesViewModel: HistoryVersesViewModel
 ) {
     try {
-        (context.applicationContext as GlobalVariables).iGHistoryFile = "iGurbaniHistory.igb"
+        (context.applicationContext as GlobalVariables).setiGHistoryFile("iGurbaniHistory.igb")
 
         val root = Utils.getAbsoluteDir(context, "Documents/iGurbani")
         var iGFile = File(root, "iGurbaniHistory.igb")

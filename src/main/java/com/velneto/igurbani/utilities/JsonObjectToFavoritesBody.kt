@@ -24,7 +24,7 @@ suspend fun CoroutineScope.jsonObjectToFavoritesBody(
         // Launched without waiting, so it runs alongside the parsing below.
         launch(
             context = Dispatchers.Main,
-            block = FavoritesRootUpdate(favoritesVersesViewModel)
+            block = { clearFavoritesLegacy(favoritesVersesViewModel) }
         )
         val favoritesArrayList = arrayListOf<Favorites>()
         // One entry without verse_uid switches the whole list to the numeric-id lookup.
@@ -52,7 +52,7 @@ suspend fun CoroutineScope.jsonObjectToFavoritesBody(
             // Entries without a uid only carry the old numeric verse id, which is resolved first
             idsArrayList = ArrayList(favoritesArrayList.map { it.verseId.toString() })
             // This same list is handed to getVerseUids below, so it must hold uids by then.
-            databaseManager.getUidsFromV1VerseIds(idsArrayList, FavoritesUidLookup(idsArrayList, favoritesArrayList))
+            databaseManager.getUidsFromV1VerseIds(idsArrayList, { handleUidArray(it, idsArrayList, favoritesArrayList) })
         } else {
             idsArrayList = ArrayList(favoritesArrayList.map { it.verseUid.toString() })
         }

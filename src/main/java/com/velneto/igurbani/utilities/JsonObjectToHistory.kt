@@ -18,7 +18,7 @@ suspend fun CoroutineScope.jsonObjectToHistory(
     // through completion. A missing id or title key throws JSONException instead.
     if ((jsonObj.getString("id") == "0") && (jsonObj.getString("title") == "Root")) {
 
-        launch(Dispatchers.Main) { historyVersesRoot(historyVersesViewModel) }
+        launch(Dispatchers.Main) { clearHistoryLegacy(historyVersesViewModel) }
 
         val historyVersesObj = jsonObj.getJSONArray("history")
         val versesList: ArrayList<History> = arrayListOf()
@@ -54,7 +54,7 @@ suspend fun CoroutineScope.jsonObjectToHistory(
         if (!usingVerseV2) { // verse UID v1 -> v2 migration to handle Verse v1 IDs -> v2 UIDs.
             v1Uids = ArrayList(versesList.map { it.verseId.toString() })
 
-            databaseManager.getUidsFromV1VerseIds(v1Uids, v1UidsCallback(v1Uids, versesList))
+            databaseManager.getUidsFromV1VerseIds(v1Uids, HistoryUidCallback(v1Uids, versesList))
         } else {
             v1Uids = ArrayList(versesList.map { it.verseUid.toString() })
         }
@@ -70,13 +70,14 @@ suspend fun CoroutineScope.jsonObjectToHistory(
 
                     versesList[index].apply {
                         ang = verseObj["ang"] as Int
-                        // Missing text fields fall back to "Unknown"; ang, id and shabad_id have
-                        // no fallback and throw if absent.
+                        // Missing text fields fall back to "Unknown"; ang, id, shabad_id and
+                        // source_id have no fallback and throw if absent.
                         english = verseObj["ssk_english"] as String? ?: "Unknown"
                         gurmukhi = cleanedGurmukhi ?: "Unknown"
                         sectionName = verseObj["section_name"] as String? ?: "Unknown"
                         verseId = verseObj["id"] as Int
                         shabadId = verseObj["shabad_id"] as Int
+                        sourceId = verseObj["source_id"] as Int
                         shabadUid = verseObj["shabad_uid"] as String? ?: "Unknown"
                         verseUid = verseObj["uid"] as String
                         writerName = verseObj["writer_name"] as String? ?: "Unknown"
@@ -86,7 +87,7 @@ suspend fun CoroutineScope.jsonObjectToHistory(
 
             // Blocks the callback thread until the view model update on Main has finished.
             runBlocking(Dispatchers.Main) {
-                historyVersesUpdate(historyVersesViewModel, versesList, completion)
+                notifyHistoryLoaded(historyVersesViewModel, versesList, completion)
             }
         }
     } else {

@@ -130,7 +130,7 @@ class LocalStorageManager {
 
             try {
                 val file = File(url.path, "")
-                if (!file.exists()) {
+                if (file.exists()) {
                     file.delete()
                 }
             } catch (e: IOException) {

@@ -72,6 +72,7 @@ object Utils: LifecycleObserver {
         val zis = ZipInputStream(stream)
 
         var ze: ZipEntry?
+        var unzipped = true
 
         try {
             val buffer = ByteArray(1024)
@@ -123,13 +124,13 @@ object Utils: LifecycleObserver {
             }
         } catch (e: Exception) {
             Log.e("MSH", "Error unzip: ${e.localizedMessage}")
-            completion(false)
+            unzipped = false
 
         } finally {
             Log.e("MSH", "Unzip Done.")
             zis.closeEntry()
             zis.close()
-            completion(true)
+            completion(unzipped)
         }
     }
 
@@ -275,6 +276,15 @@ object Utils: LifecycleObserver {
                 }
             }
         }
+    }
+
+    /**
+     * The folder dirName in shared storage (see getAbsoluteDir), created if missing. Null when
+     * there is no external storage or the folder can't be made.
+     */
+    fun createDir(context: Context, dirName: String): File? {
+        val dir = tryOptional { File(getAbsoluteDir(context, dirName)) } ?: return null
+        return if (dir.isDirectory || dir.mkdirs()) dir else null
     }
 
     fun getAbsoluteDir(ctx: Context, optionalPath: String?): String {

@@ -11,6 +11,7 @@ import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolder
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesItem
 import com.velneto.igurbani.services.userData.UserDataService
 
+import java.util.Collections
 import java.util.Date
 
 import javax.inject.Inject
@@ -23,8 +24,12 @@ import kotlinx.coroutines.launch
 @Singleton
 class FavoritesVersesViewModel @Inject constructor (val userDataService: UserDataService) : ViewModel() {
     var favoriteVersesUpdated: ((FavoritesVersesViewModel) -> Void?)? = null
-    var favoritesVersesLiveData = MutableLiveData(ShabadFavoritesFolder(uid = 0, name = "Root", favorites = arrayListOf(), nestedFolders = arrayListOf()))
+    var favoritesVersesLiveData = MutableLiveData(ShabadFavoritesFolder(id = 0, title = "Root", favorites = arrayListOf(), folders = arrayListOf()))
     var favoriteVersesLegacy = MutableLiveData<ArrayList<Favorites>>()
+    // Verse ids found per line of a plain-text import; filled from concurrent look-ups, so the
+    // list is kept synchronized, also when replaced.
+    var customImportListOfVerseIdArrays: MutableList<ArrayList<Int>> = Collections.synchronizedList(ArrayList())
+        set(value) { field = Collections.synchronizedList(value) }
     fun updatedFavoritesArray () {
         if(this.favoriteVersesUpdated != null) {
             this.favoriteVersesUpdated?.invoke(this)
@@ -35,18 +40,18 @@ class FavoritesVersesViewModel @Inject constructor (val userDataService: UserDat
             // Only the first space-separated token of the ang becomes the number, so "123 x" gives
             // 123; a missing ang gives 0, and a non-numeric first token makes parseInt throw.
             val newItem = ShabadFavoritesItem(
-                ang = Integer.parseInt((shabadMetadata.ang ?: "0").split(" ")[0]),
-                dateAdded = Date(),
-                transliteration = shabadVerse.transliteration?.english ?: "",
+                angId = Integer.parseInt((shabadMetadata.ang ?: "0").split(" ")[0]),
+                createdDate = Date(),
+                english = shabadVerse.transliteration?.english ?: "",
                 gurmukhi = shabadVerse.gurmukhi ?: "",
-                section = shabadMetadata.section.name ?: "",
+                raagEnglish = shabadMetadata.section.name ?: "",
                 shabadUid = shabadMetadata.shabadUid ?: "",
                 verseUid = shabadVerse.uid ?: "",
                 shabadId = shabadMetadata.shabadId,
                 verseId = shabadVerse.id,
                 sourceId = shabadMetadata.source.id.toString(),
-                order = shabadMetadata.shabadId,
-                writer = shabadMetadata.writer.name ?: "",
+                sID = shabadMetadata.shabadId,
+                writerEnglish = shabadMetadata.writer.name ?: "",
                 0
             )
             // Semicolons and commas are stripped from the stored Gurmukhi, so "ab;c," is stored as

@@ -10,6 +10,7 @@ import com.velneto.igurbani.services.shabad.models.ShabadVerse
 import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
 import com.velneto.igurbani.services.userData.UserDataService
 
+import java.util.Collections
 import java.util.Date
 
 import javax.inject.Inject
@@ -26,6 +27,10 @@ class HistoryVersesViewModel @Inject constructor(private val userDataService: Us
 	var historyVersesUpdated: ((HistoryVersesViewModel) -> Void?)? = null
 
 	var historyVersesLegacy = MutableLiveData<ArrayList<History>>()
+	// Verse ids found per line of a plain-text import; filled from concurrent look-ups, so the
+	// list is kept synchronized, also when replaced.
+	var customImportListOfVerseIdArrays: MutableList<ArrayList<Int>> = Collections.synchronizedList(ArrayList())
+		set(value) { field = Collections.synchronizedList(value) }
 
 	fun updatedHistoryArray() {
 		historyVersesUpdated?.invoke(this)

@@ -23,7 +23,7 @@ class SectionsViewModel @Inject constructor(
     }
 
     fun fetchSubset() {
-        databaseManager.getSections { results ->
+        databaseManager.getSectionsSubset { results ->
             sectionsLiveData.postValue(results)
         }
     }

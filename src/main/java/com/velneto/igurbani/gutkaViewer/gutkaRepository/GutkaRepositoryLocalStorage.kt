@@ -29,7 +29,7 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
         baniMenuId: Int,
         completion: (Array<GutkaSection>) -> Unit
     ) {
-        val context = GlobalVariables.appContext.applicationContext
+        val context = GlobalVariables.getAppContext().applicationContext
         var gutkaSections: ArrayList<GutkaSection> = arrayListOf()
 
         try {
@@ -75,11 +75,11 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
                     // -1 is requested.
                     if (baniId == baniMenuId){
                         val dto = GutkaSectionDTO(
-                            id = (map["id"] as? Double)?.toInt() ?: -1,
-                            uid = map["uid"] as? String,
-                            baniId = baniId,
-                            name = map["name"] as? String,
-                            nameGurmukhi = map["name_gurmukhi"] as? String
+                            baniId = (map["id"] as? Double)?.toInt() ?: -1,
+                            baniUid = map["uid"] as? String,
+                            baniMenuId = baniId,
+                            baniName = map["name"] as? String,
+                            baniNameGurmukhi = map["name_gurmukhi"] as? String
                         )
                         gutkaSections.add(dto.toModel())
                     }
@@ -100,7 +100,7 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
         baniSectionId: Int,
         completion: (Array<GutkaVerse>) -> Unit
     ) {
-        val context = GlobalVariables.appContext.applicationContext
+        val context = GlobalVariables.getAppContext().applicationContext
         var gutkaVerses: ArrayList<GutkaVerse> = arrayListOf()
 
         try {
@@ -135,22 +135,22 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
 
                     // Gson decodes JSON numbers as Double
                     val sectionDTO = GutkaSectionDTO(
-                        id = (map["id"] as? Double)?.toInt() ?: -1,
-                        uid = map["bani_uid"] as? String ?: "Unknown",
-                        baniId = (map["bani_menu_id"] as? Double)?.toInt() ?: -1,
-                        name = map["bani_section_name"] as? String ?: "Unknown",
-                        nameGurmukhi = map["bani_name_gurmukhi"] as? String ?: "Unknown"
+                        baniId = (map["id"] as? Double)?.toInt() ?: -1,
+                        baniUid = map["bani_uid"] as? String ?: "Unknown",
+                        baniMenuId = (map["bani_menu_id"] as? Double)?.toInt() ?: -1,
+                        baniName = map["bani_section_name"] as? String ?: "Unknown",
+                        baniNameGurmukhi = map["bani_name_gurmukhi"] as? String ?: "Unknown"
                     )
 
-                    // The subsection reuses the row's id and names, and takes baniId from
-                    // sectionDTO so the two always agree.
+                    // The subsection reuses the row's id and names, and takes its section id from
+                    // sectionDTO.baniId so the two always agree.
                     val subsectionDTO = GutkaSubsectionDTO(
-                        id = (map["id"] as? Double)?.toInt() ?: -1,
+                        baniId = (map["id"] as? Double)?.toInt() ?: -1,
                         baniUid = map["bani_uid"] as? String ?: "Unknown",
-                        verseUid = map["verse_uid"] as? String ?: "Unknown",
-                        baniId = sectionDTO.baniId,
-                        name = map["bani_section_name"] as? String ?: "Unknown",
-                        nameGurmukhi = map["bani_name_gurmukhi"] as? String ?: "Unknown"
+                        baniVerseUid = map["verse_uid"] as? String ?: "Unknown",
+                        baniSectionId = sectionDTO.baniId,
+                        baniName = map["bani_section_name"] as? String ?: "Unknown",
+                        baniNameGurmukhi = map["bani_name_gurmukhi"] as? String ?: "Unknown"
                     )
 
                     val transliteration = Transliteration(
@@ -232,10 +232,10 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
 
                     // The id and uid are read from the same row as the section and subsection.
                     val dto = GutkaVerseDTO(
-                        id = (map["id"] as? Double)?.toInt() ?: -1,
-                        uid = map["verse_uid"] as? String,
-                        section = sectionDTO,
-                        subsection = subsectionDTO,
+                        baniVerseId = (map["id"] as? Double)?.toInt() ?: -1,
+                        verseUid = map["verse_uid"] as? String,
+                        gutkaSection = sectionDTO,
+                        gutkaSubsection = subsectionDTO,
                         gurmukhi = map["gurmukhi"] as? String,
                         transliteration = transliteration,
                         translation = translationModel
@@ -257,7 +257,7 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
         baniSectionId: Int,
         completion: (URL?) -> Unit
     ) {
-        val context = GlobalVariables.appContext.applicationContext
+        val context = GlobalVariables.getAppContext().applicationContext
         val fileList = context.assets.list("Gutka")
 
         var file: String = ""

@@ -93,10 +93,10 @@ class GutkaRepositoryMockData: GutkaRepository {
 
         // The verse, its section and its subsection all use id 1.
         val verse = GutkaVerse(
-            id = 1,
-            uid = "TEST",
-            section = gutkaSection,
-            subsection = gutkaSubsection,
+            baniVerseId = 1,
+            verseUid = "TEST",
+            gutkaSection = gutkaSection,
+            gutkaSubsection = gutkaSubsection,
             gurmukhi = "Test Gurmukhi",
             transliteration = transliteration,
             translation = translation

@@ -17,7 +17,7 @@ internal class GutkaRepositorySQLite: GutkaRepository {
     override fun getBaniVerses(baniSectionId: Int, completion: (Array<GutkaVerse>) -> Unit) {
 
         // getInstance receives the application context, not a shorter-lived one.
-        val dbManager = DatabaseManager.getInstance(GlobalVariables.appContext.applicationContext)
+        val dbManager = DatabaseManager.getInstance(GlobalVariables.getAppContext().applicationContext)
 
         // An empty query result reaches completion as an empty array.
         dbManager.baniDataQuery(baniSectionId) { results: Array<GutkaVerseDTO> -> completion(results.map { dto -> dto.toModel() }.toTypedArray()) }
@@ -25,7 +25,7 @@ internal class GutkaRepositorySQLite: GutkaRepository {
 
     override fun getGutkaSections(baniMenuId: Int, completion: (Array<GutkaSection>) -> Unit) {
 
-        val dbManager = DatabaseManager.getInstance(GlobalVariables.appContext.applicationContext)
+        val dbManager = DatabaseManager.getInstance(GlobalVariables.getAppContext().applicationContext)
 
         dbManager.gutkaSectionsQuery(baniMenuId) { results: Array<GutkaSectionDTO> -> completion(results.map { dto -> dto.toModel() }.toTypedArray()) }
     }

@@ -5,6 +5,6 @@ package com.velneto.igurbani.gutkaViewer.interfaces
  */
 interface IGutkaMenu {
     val baniId: Int
-    val baniName: String
-    val baniNameGurmukhi: String
+    val baniName: String?
+    val baniNameGurmukhi: String?
 }

@@ -6,8 +6,8 @@ package com.velneto.igurbani.gutkaViewer.interfaces
 interface IGutkaSection {
 
     val baniId: Int
-    val baniNameGurmukhi: String
-    val baniName: String
+    val baniNameGurmukhi: String?
+    val baniName: String?
     val baniMenuId: Int
-    val baniUid: String
+    val baniUid: String?
 }

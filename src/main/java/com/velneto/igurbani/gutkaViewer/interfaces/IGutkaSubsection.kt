@@ -6,9 +6,9 @@ package com.velneto.igurbani.gutkaViewer.interfaces
 interface IGutkaSubsection {
 
     val baniId: Int
-    val baniVerseUid: String
-    val baniUid: String
+    val baniVerseUid: String?
+    val baniUid: String?
     val baniSectionId: Int
-    val baniNameGurmukhi: String
-    val baniName: String
+    val baniNameGurmukhi: String?
+    val baniName: String?
 }

@@ -9,10 +9,10 @@ import com.velneto.igurbani.supportingModels.interfaces.ITransliteration
 interface IGutkaVerse {
 
     val baniVerseId: Int
-    val verseUid: String
-    val gurmukhi: String
-    val transliteration: ITransliteration
-    val translation: ITranslation
-    val gutkaSubsection: IGutkaSubsection
-    val gutkaSection: IGutkaSection
+    val verseUid: String?
+    val gurmukhi: String?
+    val transliteration: ITransliteration?
+    val translation: ITranslation?
+    val gutkaSubsection: IGutkaSubsection?
+    val gutkaSection: IGutkaSection?
 }

@@ -16,20 +16,20 @@ fun ShabadFavoritesItem.Companion.createFromLegacy(legacyModel: Favorites): Shab
     // ParseException.
     val dateValue = legacyModel.createdDate?.let { dateFormatt.parse(it) } ?: Date()
 
-    // Null text fields become empty strings, and legacyId repeats shabadId.
+    // Null text fields become empty strings, and sID repeats shabadId.
     return ShabadFavoritesItem(
-        ang = legacyModel.ang,
+        angId = legacyModel.ang,
         createdDate = dateValue,
         english = legacyModel.english ?: "",
         gurmukhi = legacyModel.gurmukhi ?: "",
-        sectionName = legacyModel.sectionName ?: "",
+        raagEnglish = legacyModel.sectionName ?: "",
         shabadUid = legacyModel.shabadUid ?: "",
         verseUid = legacyModel.verseUid ?: "",
         shabadId = legacyModel.shabadId,
         verseId = legacyModel.verseId,
         sourceId = legacyModel.sourceId.toString(),
-        legacyId = legacyModel.shabadId,
-        writerName = legacyModel.writerName ?: "",
+        sID = legacyModel.shabadId,
+        writerEnglish = legacyModel.writerName ?: "",
         displayOrder = legacyModel.displayOrder
     )
 }

@@ -1,6 +1,10 @@
 package com.velneto.igurbani.services.shabadHistory
 
+import com.velneto.igurbani.models.History
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Equality and hashing use every field, createdDate too; changing a field inside a HashSet breaks
@@ -22,4 +26,35 @@ data class ShabadHistoryItem(
         var displayOrder: Int){
 
     companion object
+}
+
+fun ShabadHistoryItem.Companion.createFromLegacy(legacyModel: History): ShabadHistoryItem {
+    //Date Formatter
+    val _simpleFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    // Legacy dates carry no zone and are read as UTC.
+    _simpleFormat.timeZone = TimeZone.getTimeZone("UTC")
+
+    var _date = Date()
+    if(legacyModel.createdDate != null) {
+        // A malformed legacy date throws ParseException; a null one keeps the current time.
+        _date = _simpleFormat.parse(legacyModel.createdDate!!)
+    }
+
+    val model = ShabadHistoryItem(
+        angId = legacyModel.ang,
+        createdDate = _date,
+        english = legacyModel.english ?: "",
+        gurmukhi = legacyModel.gurmukhi ?: "",
+        raagEnglish = legacyModel.sectionName ?: "",
+        shabadUid = legacyModel.shabadUid ?: "",
+        verseUid = legacyModel.verseUid ?: "",
+        shabadId = legacyModel.shabadId,
+        verseId = legacyModel.verseId,
+        sourceId = legacyModel.sourceId.toString(),
+        sID = legacyModel.shabadId,
+        writerEnglish = legacyModel.writerName ?: "",
+        displayOrder = legacyModel.displayOrder
+    )
+
+    return model;
 }

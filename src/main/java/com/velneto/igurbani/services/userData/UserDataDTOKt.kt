@@ -27,8 +27,8 @@ fun UserDataDTO.toModel(): UserData {
         userId = this.userId,
         userIsAnonymous = this.userIsAnonymous ?: true,
         createdDate = createdDate,
-        lastUpdated = lastUpdated,
-        lastSynced = lastSynced,
+        lastLocalSync = lastUpdated,
+        lastRemoteSync = lastSynced,
         shabadHistory = this.shabadHistory.map { it.toModel() },
         shabadFavorites = this.shabadFavorites.toModel(),
     )

@@ -7,6 +7,6 @@ interface UserDataRepository {
     /**
      * Delivers the result through the suspending completion callback rather than returning it.
      */
-    suspend fun get(context: Context, completion: suspend (UserData) -> Unit)
+    suspend fun get(context: Context, completion: suspend (UserData?) -> Unit)
     suspend fun delete(context: Context)
 }

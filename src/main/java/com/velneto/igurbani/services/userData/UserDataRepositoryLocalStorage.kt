@@ -3,7 +3,9 @@ package com.velneto.igurbani.services.userData
 import android.content.Context
 import android.os.Build
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolderDTO
+import com.velneto.igurbani.services.shabadFavorites.createFromModel
 import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItemDTO
+import com.velneto.igurbani.services.shabadHistory.createFromModel
 import com.velneto.igurbani.utilities.LocalStorageManager
 import com.velneto.igurbani.viewmodels.FavoritesVersesViewModel
 import com.velneto.igurbani.viewmodels.HistoryVersesViewModel
@@ -44,9 +46,9 @@ class UserDataRepositoryLocalStorage(): UserDataRepository {
                 context
             ).toModel()
 
-            // A stored id of exactly "Anonymous" is read back as no id with the anonymous flag
-            // set.
-            if(userData.userId!== null && userData.userId == "Anonymous") {
+            // A stored id starting with "Anonymous" (save writes "Anonymous-<uuid>" for a missing
+            // id) is read back as no id with the anonymous flag set.
+            if(userData.userId!== null && userData.userId!!.startsWith("Anonymous")) {
                 userData.userId = null
                 userData.userIsAnonymous = true
             }
@@ -82,18 +84,18 @@ class UserDataRepositoryLocalStorage(): UserDataRepository {
                 userId = itemUserID,
                 userIsAnonymous = item.userIsAnonymous,
                 createdDate = itemCreatedDate,
-                lastRemoteSync = itemLastRemoteSync,
-                lastLocalSync = itemLastLocalSync,
-                userSchemaVersion = 1,
-                userDeviceInfo = UserDataDeviceInfoDTO(
-                    buildVersion = "Unknown Android",
+                lastSynced = itemLastRemoteSync,
+                lastUpdated = itemLastLocalSync,
+                schemaVersion = 1,
+                deviceInfo = UserDataDeviceInfoDTO(
+                    modelDescription = "Unknown Android",
                     appVersion = "4.1.5",
-                    deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
-                    deviceIdentifier = "NotSet",
-                    deviceOS = "Android",
-                    deviceOSVersion = Build.VERSION.RELEASE,
-                    language = "",
-                    externalIPAddress = itemExternalIPAddressValidated
+                    model = "${Build.MANUFACTURER} ${Build.MODEL}",
+                    deviceId = "NotSet",
+                    os = "Android",
+                    osVersion = Build.VERSION.RELEASE,
+                    countryCode = "",
+                    ipAddress = itemExternalIPAddressValidated
                 ),
                 shabadHistory = item.shabadHistory.map { ShabadHistoryItemDTO.createFromModel(it) },
                 shabadFavorites = ShabadFavoritesFolderDTO.createFromModel(item.shabadFavorites)

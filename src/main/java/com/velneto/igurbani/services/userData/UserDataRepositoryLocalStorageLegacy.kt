@@ -3,7 +3,9 @@ package com.velneto.igurbani.services.userData
 import android.content.Context
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolder
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesItem
+import com.velneto.igurbani.services.shabadFavorites.createFromLegacy
 import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
+import com.velneto.igurbani.services.shabadHistory.createFromLegacy
 import com.velneto.igurbani.utilities.AuthManager
 import com.velneto.igurbani.utilities.CommonHelper
 import com.velneto.igurbani.utilities.DatabaseManager
@@ -58,7 +60,7 @@ class UserDataRepositoryLocalStorageLegacy(): UserDataRepository {
             shabadHistory = historyVersesViewModel.historyVersesLegacy.value!!.map { ShabadHistoryItem.createFromLegacy(it) },
             shabadFavorites = ShabadFavoritesFolder(
                 0,
-                folderName = "Root",
+                title = "Root",
                 folders = arrayListOf(),
                 favorites = favoritesVersesViewModel.favoriteVersesLegacy.value!!.map { ShabadFavoritesItem.createFromLegacy(it) } as ArrayList<ShabadFavoritesItem>
             )

@@ -8,6 +8,8 @@ import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesItem
 import com.velneto.igurbani.services.shabadFavorites.createFromLegacy
 import com.velneto.igurbani.services.shabadHistory.ShabadHistoryItem
 import com.velneto.igurbani.services.shabadHistory.createFromLegacy
+import com.velneto.igurbani.utilities.DatabaseManager
+import com.velneto.igurbani.utilities.Utils
 import java.util.Date
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -143,6 +145,86 @@ class UserDataService @Inject constructor(
         this@UserDataService.shabadFavorites = shabadFavoritesFolder
     }
 
+    /**
+     * Looks the verse ids up in the scripture database and adds those verses, in the given order,
+     * at the end of folder, then saves. A null folder starts a new root folder, which replaces the
+     * current favorites (as an import from a file does). Ids with no verse are skipped; with no
+     * verse found nothing changes and the result is a failure. processType tells where the ids
+     * came from.
+     */
+    suspend fun appendFavorites(verseIds: ArrayList<Int>, processType: ProcessFavoritesType, folder: ShabadFavoritesFolder?, completion: suspend (AppendFavoritesResult, ShabadFavoritesFolder) -> Unit) {
+        val verses = getVerses(verseIds)
+        if (verses.isEmpty()) {
+            completion(AppendFavoritesResult.AppendFavoritesFailure, shabadFavorites)
+            return
+        }
+        val targetFolder = folder ?: ShabadFavoritesFolder(0, "Root", arrayListOf(), arrayListOf())
+        for (verse in verses) {
+            targetFolder.favorites.add(ShabadFavoritesItem(
+                angId = verse["ang"] as Int,
+                createdDate = Date(),
+                english = verse["ssk_english"] as String? ?: "",
+                gurmukhi = Utils.cleanGurmukhi(verse["gurmukhi"] as String),
+                raagEnglish = verse["section_name"] as String? ?: "",
+                shabadUid = verse["shabad_uid"] as String? ?: "",
+                verseUid = verse["uid"] as String,
+                shabadId = verse["shabad_id"] as Int,
+                verseId = verse["id"] as Int,
+                sourceId = verse["source_id"].toString(),
+                sID = verse["shabad_id"] as Int,
+                writerEnglish = verse["writer_name"] as String? ?: "",
+                displayOrder = targetFolder.favorites.size
+            ))
+        }
+        if (folder == null) {
+            shabadFavorites = targetFolder
+        }
+        saveUserData()
+        completion(AppendFavoritesResult.AppendFavoritesSuccess, shabadFavorites)
+    }
+
+    /**
+     * As appendFavorites, for history: the verses are added at the end of history, and a null
+     * history starts a new list, which replaces the current history.
+     */
+    suspend fun appendHistory(verseIds: ArrayList<Int>, processType: ProcessHistoryType, history: ArrayList<ShabadHistoryItem>?, completion: suspend (AppendHistoryResult, ArrayList<ShabadHistoryItem>) -> Unit) {
+        val verses = getVerses(verseIds)
+        if (verses.isEmpty()) {
+            completion(AppendHistoryResult.AppendHistoryFailed, ArrayList(shabadHistory))
+            return
+        }
+        val targetHistory = history ?: ArrayList()
+        for (verse in verses) {
+            targetHistory.add(ShabadHistoryItem(
+                angId = verse["ang"] as Int,
+                createdDate = Date(),
+                english = verse["ssk_english"] as String? ?: "",
+                gurmukhi = Utils.cleanGurmukhi(verse["gurmukhi"] as String),
+                raagEnglish = verse["section_name"] as String? ?: "",
+                shabadUid = verse["shabad_uid"] as String? ?: "",
+                verseUid = verse["uid"] as String,
+                shabadId = verse["shabad_id"] as Int,
+                verseId = verse["id"] as Int,
+                sourceId = verse["source_id"].toString(),
+                sID = verse["shabad_id"] as Int,
+                writerEnglish = verse["writer_name"] as String? ?: "",
+                displayOrder = targetHistory.size
+            ))
+        }
+        shabadHistory = targetHistory
+        saveUserData()
+        completion(AppendHistoryResult.AppendHistorySuccess, targetHistory)
+    }
+
+    /**
+     * The verse rows for verseIds, in the order of verseIds (repeats kept, unknown ids skipped).
+     */
+    private fun getVerses(verseIds: ArrayList<Int>): List<Map<String, Any>> {
+        var rows: List<Map<String, Any>> = arrayListOf()
+        DatabaseManager.getInstance(context).getVersesFromIds(ArrayList(verseIds.map { it.toString() })) { rows = it }
+        return verseIds.mapNotNull { id -> rows.firstOrNull { it["id"] == id } }
+    }
+
     suspend fun clearUserData() {
         withContext(Dispatchers.Default) {
             userId = null
@@ -179,4 +261,26 @@ class UserDataService @Inject constructor(
         }
     }
 
+}
+
+/**
+ * Where the ids given to UserDataService.appendFavorites and appendHistory come from
+ * (CustomFilePath: the lines of a file the user imports).
+ */
+enum class ProcessFavoritesType {
+    CustomFilePath
+}
+
+enum class ProcessHistoryType {
+    CustomFilePath
+}
+
+sealed class AppendFavoritesResult {
+    object AppendFavoritesSuccess : AppendFavoritesResult()
+    object AppendFavoritesFailure : AppendFavoritesResult()
+}
+
+sealed class AppendHistoryResult {
+    object AppendHistorySuccess : AppendHistoryResult()
+    object AppendHistoryFailed : AppendHistoryResult()
 }

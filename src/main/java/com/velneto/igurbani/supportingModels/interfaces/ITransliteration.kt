@@ -3,7 +3,7 @@ package com.velneto.igurbani.supportingModels.interfaces
 // MARK: Transliterate Model
 interface ITransliteration {
     /**
-     * Only an English transliteration is modelled, as a non-null string.
+     * Only an English transliteration is modelled, as a nullable string.
      */
-    val english: String
+    val english: String?
 }

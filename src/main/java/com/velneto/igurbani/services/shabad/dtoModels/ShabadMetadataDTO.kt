@@ -84,8 +84,8 @@ data class ShabadMetadataDTO(
         cursor.getString(cursor.getColumnIndex("ang")) ?: "Unknown",
         cursor.getInt(cursor.getColumnIndex("id")),
         cursor.getString(cursor.getColumnIndex("uid")) ?: "Unknown",
-        cursor.getString(cursor.getColumnIndex("prev_uid")) ?: "Unknown",
-        cursor.getString(cursor.getColumnIndex("next_uid")) ?: "Unknown",
+        cursor.getString(cursor.getColumnIndex("prev_uid")) ?: "",
+        cursor.getString(cursor.getColumnIndex("next_uid")) ?: "",
         ShabadSource(
             cursor.getInt(cursor.getColumnIndex("source_id")),
             cursor.getString(cursor.getColumnIndex("source_name")) ?: "Unknown",

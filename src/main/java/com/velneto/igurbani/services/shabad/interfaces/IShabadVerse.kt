@@ -11,8 +11,8 @@ interface IShabadVerse {
     var gurmukhi: String?
     var uid: String?
 
-    var translation: ITranslation
-    var transliteration: ITransliteration
+    var translation: ITranslation?
+    var transliteration: ITransliteration?
     var lineNo: Int
 
     var subsection: IShabadSubsection

@@ -13,9 +13,8 @@ import kotlin.reflect.full.memberProperties
 /**
  *
  *
- * @internal
  */
-internal data class ShabadMetadata(
+data class ShabadMetadata(
     override var ang: String?,
     override var shabadId: Int,
     override var shabadUid: String?,
@@ -46,14 +45,15 @@ internal data class ShabadMetadata(
 
     /**
      * Expects a joined row with these exact column names. source_id and section_id are each read
-     * twice, to set the parent ids of section and subsection. Null text becomes "Unknown".
+     * twice, to set the parent ids of section and subsection. Null text becomes "Unknown"; a null
+     * prev_uid or next_uid (no neighbour) becomes "".
      */
     constructor(cursor: Cursor) : this(
         cursor.getString(cursor.getColumnIndex("ang")) ?: "Unknown",
         cursor.getInt(cursor.getColumnIndex("id")),
         cursor.getString(cursor.getColumnIndex("uid")) ?: "Unknown",
-        cursor.getString(cursor.getColumnIndex("prev_uid")) ?: "Unknown",
-        cursor.getString(cursor.getColumnIndex("next_uid")) ?: "Unknown",
+        cursor.getString(cursor.getColumnIndex("prev_uid")) ?: "",
+        cursor.getString(cursor.getColumnIndex("next_uid")) ?: "",
         ShabadSource(
             cursor.getInt(cursor.getColumnIndex("source_id")),
             cursor.getString(cursor.getColumnIndex("source_name")) ?: "Unknown",
@@ -80,7 +80,7 @@ internal data class ShabadMetadata(
 
     /**
      * Rebuilt on every call, so it reflects later changes to the vars. Null prev and next uids map
-     * to "" rather than "Unknown", unlike the row constructor.
+     * to "" rather than "Unknown", as in the row constructor.
      */
     var dictionary: () -> Map<String, Any> = {
         mapOf(

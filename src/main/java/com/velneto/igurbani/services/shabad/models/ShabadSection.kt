@@ -9,9 +9,8 @@ import kotlin.reflect.full.memberProperties
 /**
  *
  *
- * @internal
  */
-internal data class ShabadSection(
+data class ShabadSection(
     override var id: Int,
     override var sourceId: Int,
     override var name: String?,

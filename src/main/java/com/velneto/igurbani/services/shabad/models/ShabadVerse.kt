@@ -168,19 +168,19 @@ data class ShabadVerse(
 
             english = TranslationEnglish(
 
-                khalsaSwarGate = TranslationDtl (
+                santSinghKhalsa = TranslationDtl (
 
-                    line = cursor.getString(cursor.getColumnIndex("ssk_english")) ?: "",
-                    word = "",
-                    tpuk = ""
+                    first = cursor.getString(cursor.getColumnIndex("ssk_english")) ?: "",
+                    second = "",
+                    third = ""
 
                 ),
 
-                bhagwantSimgh = TranslationDtl (
+                bhaiManmohanSingh = TranslationDtl (
 
-                    line = cursor.getString(cursor.getColumnIndex("bms_english")) ?: "",
-                    word = "",
-                    tpuk = ""
+                    first = cursor.getString(cursor.getColumnIndex("bms_english")) ?: "",
+                    second = "",
+                    third = ""
 
                 )
 
@@ -190,47 +190,47 @@ data class ShabadVerse(
 
             punjabi = TranslationPunjabi(
 
-                sggsJiDarpan = TranslationDtl (
+                sggsDarpan = TranslationDtl (
 
-                    line = cursor.getString(cursor.getColumnIndex("sggs_darpan_1")) ?: "",
-                    word = cursor.getString(cursor.getColumnIndex("sggs_darpan_2")) ?: "",
-                    tpuk = cursor.getString(cursor.getColumnIndex("sggs_darpan_3")) ?: ""
+                    first = cursor.getString(cursor.getColumnIndex("sggs_darpan_1")) ?: "",
+                    second = cursor.getString(cursor.getColumnIndex("sggs_darpan_2")) ?: "",
+                    third = cursor.getString(cursor.getColumnIndex("sggs_darpan_3")) ?: ""
 
                 ),
 
-                bhagwantSinghJi = TranslationDtl (
+                bhaiManmohanSingh = TranslationDtl (
 
-                    line = cursor.getString(cursor.getColumnIndex("bms_punjabi")) ?: "",
-                    word = "",
-                    tpuk = ""
+                    first = cursor.getString(cursor.getColumnIndex("bms_punjabi")) ?: "",
+                    second = "",
+                    third = ""
 
                 ),
 
                 faridkotTeeka = TranslationDtl (
 
-                    line = cursor.getString(cursor.getColumnIndex("faridkot_teeka_1")) ?: "",
-                    word = cursor.getString(cursor.getColumnIndex("faridkot_teeka_2")) ?: "",
-                    tpuk = cursor.getString(cursor.getColumnIndex("faridkot_teeka_3")) ?: ""
+                    first = cursor.getString(cursor.getColumnIndex("faridkot_teeka_1")) ?: "",
+                    second = cursor.getString(cursor.getColumnIndex("faridkot_teeka_2")) ?: "",
+                    third = cursor.getString(cursor.getColumnIndex("faridkot_teeka_3")) ?: ""
 
                 ),
 
                 santHariSingh = TranslationDtl (
 
-                    line = (cursor.getString(cursor.getColumnIndex("sant_hari_singh_1")) ?: "")
+                    first = (cursor.getString(cursor.getColumnIndex("sant_hari_singh_1")) ?: "")
                         .replace("+++NEWLINE+++", "<br>")
                         .replace("++++GWA++++ ++++GWA++++", "")
                         .replace("++++GWA ", "")
                         .replace(" GWA++++", "")
                         .replace("<br><br>", "<br>"),
 
-                    word = (cursor.getString(cursor.getColumnIndex("sant_hari_singh_2")) ?: "")
+                    second = (cursor.getString(cursor.getColumnIndex("sant_hari_singh_2")) ?: "")
                         .replace("+++NEWLINE+++", "<br><br>")
                         .replace("++++GWA++++ ++++GWA++++", "")
                         .replace("++++GWA ", "")
                         .replace(" GWA++++", "")
                         .replace("<br><br>", "<br>"),
 
-                    tpuk = (cursor.getString(cursor.getColumnIndex("sant_hari_singh_3")) ?: "")
+                    third = (cursor.getString(cursor.getColumnIndex("sant_hari_singh_3")) ?: "")
                         .replace("+++NEWLINE+++", "<br><br>")
                         .replace("++++GWA++++ ++++GWA++++", "")
                         .replace("++++GWA ", "")
