@@ -217,10 +217,9 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
 
                                             // This key comes from the first config fetch, which
                                             // has no version argument, unlike the new-install
-                                            // path. An empty config gives an empty key, so the
-                                            // open fails with its message.
+                                            // path.
                                             val databaseEncryptionKey =
-                                                dbConfig["encryptionKey"] as? String ?: ""
+                                                dbConfig["encryptionKey"] as String
 
                                             val editor: SharedPreferences.Editor = sp.edit()
                                             editor.putString(
