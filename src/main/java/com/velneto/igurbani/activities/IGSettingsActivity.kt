@@ -165,7 +165,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
         var s = """
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info:${" "}
-                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.getInt(null) == Build.VERSION.SDK_INT }?.name}${" "}
+                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name}${" "}
                         Version: ${Build.VERSION.RELEASE}${" "}
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)

@@ -370,6 +370,8 @@ class DatabaseManager(context: Context) :
         val dbKey = "DB_KEY_PLACEHOLDER_" + passcode;
 
         try {
+            // openOrCreateDatabase would make an empty database where the unzip left none.
+            if (!File(locationWithFilename).isFile) throw IOException("No database at $locationWithFilename")
             var database = SQLiteDatabase.openOrCreateDatabase(locationWithFilename, dbKey, null, null, null)
             Log.i(TAG, "Cache DB open: " + locationWithFilename)
             database.close()

@@ -88,10 +88,6 @@ object FirebaseStorageManager {
                                             // cast throws if the key is missing or holds another
                                             // type.
                                             val version = (dbData["version"] as Long).toInt()
-                                            FirestoreManager.storeDBEncryptionKey(context.applicationContext)
-                                            FirestoreManager.saveDBVersion(version) {
-                                                println("Version saved.")
-                                            }
                                             val encryptionKey = dbData["encryptionKey"] as String
                                             val databaseJournalName = "iGurbaniDB.sqlite-journal"
                                             // The unzipped copy is opened with the key while it is
@@ -99,6 +95,10 @@ object FirebaseStorageManager {
                                             // check never replaces the live database.
                                             databaseManager.testCacheDataBase(encryptionKey, "${Utils.getCacheDirectory(context)}/$dbName") { isTrue ->
                                                 if (isTrue) {
+                                                    FirestoreManager.storeDBEncryptionKey(context.applicationContext)
+                                                    FirestoreManager.saveDBVersion(version) {
+                                                        println("Version saved.")
+                                                    }
                                                     // The target folder is the parent of the path
                                                     // Android gives for this database name.
                                                     val databasesFolder = context.getDatabasePath(dbName).parent as String

@@ -128,7 +128,6 @@ object Utils: LifecycleObserver {
 
         } finally {
             Log.e("MSH", "Unzip Done.")
-            zis.closeEntry()
             zis.close()
             completion(unzipped)
         }
