@@ -383,12 +383,18 @@ class DatabaseManager(context: Context) :
         }
     }
 
-    fun getVerseUids(idArray: ArrayList<String>, completion: (ArrayList<Map<String, Any>>) -> Unit) {
+    fun getVerseUids(idArray: ArrayList<String>, completion: (ArrayList<Map<String, Any>>) -> Unit) =
+        verseRows(getVerseUidsSql, idArray, completion)
+
+    fun getVersesFromIds(idArray: ArrayList<String>, completion: (ArrayList<Map<String, Any>>) -> Unit) =
+        verseRows(getVersesFromIdsSql, idArray, completion)
+
+    private fun verseRows(sql: String, idArray: ArrayList<String>, completion: (ArrayList<Map<String, Any>>) -> Unit) {
         val result = ArrayList<Map<String, Any>>()
         // One placeholder per id. Three ids give "?,?,?", so the query ends "where uid in
         // (?,?,?)". An empty list gives "in ()", which SQLite accepts and which matches no rows.
         val wildcards = "?,".repeat(idArray.size).removeSuffix(",")
-        val finalQuery = "$getVerseUidsSql ($wildcards)"
+        val finalQuery = "$sql ($wildcards)"
         var c: Cursor?= null
         try {
             // A list longer than SQLite's host parameter limit makes this throw; the error is
@@ -435,42 +441,6 @@ class DatabaseManager(context: Context) :
                     result.add(mapOf(
                         "id" to c.getInt(c.getColumnIndexOrThrow("id")),
                         "uid" to c.getString(c.getColumnIndexOrThrow("uid"))
-                    ))
-                    c.moveToNext()
-                }
-            }
-        }
-        catch (ex: Exception) {
-            Log.e(TAG, "Error running sql " + ex.message)
-            ex.printStackTrace()
-        }
-        finally {
-            c?.close()
-            completion(result)
-        }
-    }
-
-    fun getVersesFromIds(idArray: ArrayList<String>, completion: (ArrayList<Map<String, Any>>) -> Unit) {
-        val result = ArrayList<Map<String, Any>>()
-        // Same placeholder scheme as getVerseUids. The ids are bound as text.
-        val wildcards = "?,".repeat(idArray.size).removeSuffix(",")
-        val finalQuery = "$getVersesFromIdsSql ($wildcards)"
-        var c: Cursor?= null
-        try {
-            c = mDatabase?.rawQuery(finalQuery, idArray.toTypedArray())
-            if (c != null && c.moveToFirst()) {
-                while (!c.isAfterLast) {
-                    result.add(mapOf(
-                        "id" to c.getInt(c.getColumnIndexOrThrow("id")),
-                        "uid" to c.getString(c.getColumnIndexOrThrow("uid")),
-                        "shabad_id" to c.getInt(c.getColumnIndexOrThrow("shabad_id")),
-                        "shabad_uid" to c.getString(c.getColumnIndexOrThrow("shabad_uid")),
-                        "source_id" to c.getInt(c.getColumnIndexOrThrow("source_id")),
-                        "ang" to c.getInt(c.getColumnIndexOrThrow("ang")),
-                        "ssk_english" to c.getString(c.getColumnIndexOrThrow("ssk_english")),
-                        "gurmukhi" to c.getString(c.getColumnIndexOrThrow("gurmukhi")),
-                        "section_name" to c.getString(c.getColumnIndexOrThrow("section_name")),
-                        "writer_name" to c.getString(c.getColumnIndexOrThrow("writer_name"))
                     ))
                     c.moveToNext()
                 }
