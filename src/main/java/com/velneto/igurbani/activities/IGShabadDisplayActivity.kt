@@ -492,7 +492,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                     Bani Name: $shabadVerse
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info: 
-                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
+                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
                         Version: ${Build.VERSION.RELEASE} 
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)
@@ -507,7 +507,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                     Shabad: $shabadVerse
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info: 
-                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
+                        Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
                         Version: ${Build.VERSION.RELEASE} 
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)
