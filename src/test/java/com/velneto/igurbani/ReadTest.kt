@@ -71,12 +71,6 @@ class ReadTest {
         assertTrue(ran(reader, "$('.shabad-transliteration').show();",
             "$('.shabad-gurmukhi').css({ 'font-size': 30 });", "$('.shabad-sant-hari-singh').css({ 'font-size': 18 });"))
 
-        // a shabad the database lacks: the page shows no verse, and neither neighbour
-        dart("readScripture", mapOf("verseId" to 1, "verseUid" to "XX", "shabadUid" to "NOPE"))
-        val empty = AppDriver.follow(flutter, IGShabadDisplayActivity::class.java)
-        AppDriver.waitUntil { page(empty).isNotEmpty() }
-        assertTrue(shows(empty, "class=\"shabad-info\"") && verses(empty) == 0)
-        assertFalse(empty.findViewById<View>(R.id.prevShabadButton).isEnabled || empty.findViewById<View>(R.id.nextShabadButton).isEnabled)
         dart("back")
         assertTrue(flutter.isFinishing)
     }

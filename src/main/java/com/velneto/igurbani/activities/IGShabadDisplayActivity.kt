@@ -710,8 +710,6 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         })
 
         GlobalScope.launch{
-            // Analytics are sent only when there is at least one verse to report.
-            if (this@IGShabadDisplayActivity.shabadViewModel.shabadVerses.count() == 0) return@launch
             val sharedSharedManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
             sharedSharedManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
             sharedSharedManager.eventShabadDisplayOptions(
@@ -1020,8 +1018,8 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         }
 
         // With no matching verse, the third line is used, or the first when there are two or fewer
-        // verses (none when the shabad has no verses).
-        if(!this.searchedLineFound && !this.fromReadVC && this.shabadViewModel.shabadVerses.count() > 0) {
+        // verses.
+        if(!this.searchedLineFound && !this.fromReadVC) {
             // Default the verse object to the 3rd line of the shabad
             shabadVersesObject = if (this.shabadViewModel.shabadVerses.count() <= 2) this.shabadViewModel.shabadVerses[0] else this.shabadViewModel.shabadVerses[2]
         }
