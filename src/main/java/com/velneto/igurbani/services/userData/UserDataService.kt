@@ -153,29 +153,13 @@ class UserDataService @Inject constructor(
      * came from.
      */
     suspend fun appendFavorites(verseIds: ArrayList<Int>, processType: ProcessFavoritesType, folder: ShabadFavoritesFolder?, completion: suspend (AppendFavoritesResult, ShabadFavoritesFolder) -> Unit) {
-        val verses = getVerses(verseIds)
-        if (verses.isEmpty()) {
+        val targetFolder = folder ?: ShabadFavoritesFolder(0, "Root", arrayListOf(), arrayListOf())
+        val items = itemsForVerses(verseIds, targetFolder.favorites.size, ::ShabadFavoritesItem)
+        if (items.isEmpty()) {
             completion(AppendFavoritesResult.AppendFavoritesFailure, shabadFavorites)
             return
         }
-        val targetFolder = folder ?: ShabadFavoritesFolder(0, "Root", arrayListOf(), arrayListOf())
-        for (verse in verses) {
-            targetFolder.favorites.add(ShabadFavoritesItem(
-                angId = verse["ang"] as Int,
-                createdDate = Date(),
-                english = verse["ssk_english"] as String? ?: "",
-                gurmukhi = Utils.cleanGurmukhi(verse["gurmukhi"] as String),
-                raagEnglish = verse["section_name"] as String? ?: "",
-                shabadUid = verse["shabad_uid"] as String? ?: "",
-                verseUid = verse["uid"] as String,
-                shabadId = verse["shabad_id"] as Int,
-                verseId = verse["id"] as Int,
-                sourceId = verse["source_id"].toString(),
-                sID = verse["shabad_id"] as Int,
-                writerEnglish = verse["writer_name"] as String? ?: "",
-                displayOrder = targetFolder.favorites.size
-            ))
-        }
+        targetFolder.favorites.addAll(items)
         if (folder == null) {
             shabadFavorites = targetFolder
         }
@@ -188,41 +172,45 @@ class UserDataService @Inject constructor(
      * history starts a new list, which replaces the current history.
      */
     suspend fun appendHistory(verseIds: ArrayList<Int>, processType: ProcessHistoryType, history: ArrayList<ShabadHistoryItem>?, completion: suspend (AppendHistoryResult, ArrayList<ShabadHistoryItem>) -> Unit) {
-        val verses = getVerses(verseIds)
-        if (verses.isEmpty()) {
+        val targetHistory = history ?: ArrayList()
+        val items = itemsForVerses(verseIds, targetHistory.size, ::ShabadHistoryItem)
+        if (items.isEmpty()) {
             completion(AppendHistoryResult.AppendHistoryFailed, ArrayList(shabadHistory))
             return
         }
-        val targetHistory = history ?: ArrayList()
-        for (verse in verses) {
-            targetHistory.add(ShabadHistoryItem(
-                angId = verse["ang"] as Int,
-                createdDate = Date(),
-                english = verse["ssk_english"] as String? ?: "",
-                gurmukhi = Utils.cleanGurmukhi(verse["gurmukhi"] as String),
-                raagEnglish = verse["section_name"] as String? ?: "",
-                shabadUid = verse["shabad_uid"] as String? ?: "",
-                verseUid = verse["uid"] as String,
-                shabadId = verse["shabad_id"] as Int,
-                verseId = verse["id"] as Int,
-                sourceId = verse["source_id"].toString(),
-                sID = verse["shabad_id"] as Int,
-                writerEnglish = verse["writer_name"] as String? ?: "",
-                displayOrder = targetHistory.size
-            ))
-        }
+        targetHistory.addAll(items)
         shabadHistory = targetHistory
         saveUserData()
         completion(AppendHistoryResult.AppendHistorySuccess, targetHistory)
     }
 
     /**
-     * The verse rows for verseIds, in the order of verseIds (repeats kept, unknown ids skipped).
+     * One item for each verse row of verseIds, in the order of verseIds (repeats kept, unknown ids
+     * skipped), made by make (the favorites or the history item's constructor, which take the same
+     * fields), with display orders counting on from firstDisplayOrder.
      */
-    private fun getVerses(verseIds: ArrayList<Int>): List<Map<String, Any>> {
+    private fun <T> itemsForVerses(verseIds: ArrayList<Int>, firstDisplayOrder: Int,
+                                   make: (Int, Date, String, String, String, String, String, Int, Int, String, Int, String, Int) -> T): List<T> {
         var rows: List<Map<String, Any>> = arrayListOf()
         DatabaseManager.getInstance(context).getVersesFromIds(ArrayList(verseIds.map { it.toString() })) { rows = it }
-        return verseIds.mapNotNull { id -> rows.firstOrNull { it["id"] == id } }
+        val verses = verseIds.mapNotNull { id -> rows.firstOrNull { it["id"] == id } }
+        return verses.mapIndexed { index, verse ->
+            make(
+                verse["ang"] as Int,
+                Date(),
+                verse["ssk_english"] as String? ?: "",
+                Utils.cleanGurmukhi(verse["gurmukhi"] as String),
+                verse["section_name"] as String? ?: "",
+                verse["shabad_uid"] as String? ?: "",
+                verse["uid"] as String,
+                verse["shabad_id"] as Int,
+                verse["id"] as Int,
+                verse["source_id"].toString(),
+                verse["shabad_id"] as Int,
+                verse["writer_name"] as String? ?: "",
+                firstDisplayOrder + index
+            )
+        }
     }
 
     suspend fun clearUserData() {
