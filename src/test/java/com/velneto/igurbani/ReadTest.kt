@@ -13,14 +13,18 @@ import com.velneto.igurbani.ReaderTest.Companion.scripts
 import com.velneto.igurbani.ReaderTest.Companion.shows
 import com.velneto.igurbani.ReaderTest.Companion.webView
 import com.velneto.igurbani.activities.*
+import com.velneto.igurbani.gutkaViewer.GutkaViewModel
+import com.velneto.igurbani.gutkaViewer.gutkaRepository.GutkaRepositoryLocalStorage
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The read screen: the Flutter screen's channel (the Dart side played through the stand-in) and the native bani reader. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +109,14 @@ class ReadTest {
         assertTrue(part(1) && !prev.isEnabled)
         repeat(23) { click(vaar, R.id.nextShabadButton) }
         assertTrue(part(24) && prev.isEnabled && !next.isEnabled)
+    }
+
+    @Test
+    fun localBaniVersesAreThoseOfTheRequestedSection() {
+        File(RuntimeEnvironment.getApplication().getDatabasePath("json-files"), "bani-sections").apply { mkdirs() }
+            .resolve("bani-sections.json").writeText("""[{"id": 1, "verse_uid": "VS001"}, {"id": 2, "verse_uid": "VS002"}]""")
+        var uids = listOf<String?>()
+        GutkaViewModel(GutkaRepositoryLocalStorage()).getGutkaVerses(2) { verses -> uids = verses.map { it.verseUid } }
+        assertEquals(listOf("VS002"), uids)
     }
 }

@@ -3,7 +3,6 @@ package com.velneto.igurbani.gutkaViewer.dtoModels
 import android.database.Cursor
 import com.velneto.igurbani.gutkaViewer.interfaces.IGutkaSubsection
 import com.velneto.igurbani.gutkaViewer.models.GutkaSubsection
-import com.velneto.igurbani.models.Writer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.lang.reflect.Field
@@ -79,7 +78,7 @@ data class GutkaSubsectionDTO(
 
     // Lists every member property with its backing field value via reflection
     override fun toString(): String {
-        val ret1 = Writer::class.simpleName
+        val ret1 = GutkaSubsectionDTO::class.simpleName
         var ret2 =""
         // Also lists dictionary, which prints its lambda object.
         GutkaSubsectionDTO::class.memberProperties.forEach { property ->

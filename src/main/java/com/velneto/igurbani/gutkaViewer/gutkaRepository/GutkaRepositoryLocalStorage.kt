@@ -54,11 +54,12 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
             // joined with nothing between them, which JSON tolerates because its strings hold no
             // raw newlines.
             inputStream.bufferedReader().forEachLine { jsonFile += it }
-            // Malformed JSON becomes null here instead of reaching the outer catch, so the caller
-            // gets an empty array and nothing is logged.
+            // Malformed JSON is logged and becomes null here instead of reaching the outer catch,
+            // so the caller gets an empty array.
             val decoded: Any? = try {
                 Gson().fromJson(jsonFile, Array<Any>::class.java)
             } catch (e: Throwable) {
+                Log.e(tag, "GetGutkaSections Error: ${e.localizedMessage}")
                 null
             }
             val anyList: Array<Any?>? = decoded as? Array<Any?>
@@ -104,9 +105,9 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
         var gutkaVerses: ArrayList<GutkaVerse> = arrayListOf()
 
         try {
-            // getDatabasePath("") points at the databases directory itself, so the file sits at
-            // databases/json-files/bani-sections/bani-sections.json.
-            val filePath = context.getDatabasePath("").absolutePath
+            // The parent of a name in the databases directory is that directory (getDatabasePath("")
+            // throws), so the file sits at databases/json-files/bani-sections/bani-sections.json.
+            val filePath = context.getDatabasePath("json-files").parentFile!!.absolutePath
 
             //Get the file
             val file = File(filePath, "json-files/bani-sections/bani-sections.json")
@@ -125,13 +126,15 @@ class GutkaRepositoryLocalStorage: GutkaRepository {
             val decoded: Any? = try {
                 Gson().fromJson(jsonFile, Array<Any>::class.java)
             } catch (e: Throwable) {
+                Log.e(tag, "GetBaniVerses Error: ${e.localizedMessage}")
                 null
             }
             val anyList: Array<Any?>? = decoded as? Array<Any?>
 
             anyList?.forEach { any ->
                 val map = any as? Map<String, Any?>
-                if (map != null) {
+                // Only the rows of the requested section; a row without a numeric id counts as -1.
+                if (map != null && ((map["id"] as? Double)?.toInt() ?: -1) == baniSectionId) {
 
                     // Gson decodes JSON numbers as Double
                     val sectionDTO = GutkaSectionDTO(

@@ -8,6 +8,7 @@ import com.velneto.igurbani.supportingModels.implementations.TranslationDtl
 import com.velneto.igurbani.supportingModels.implementations.TranslationEnglish
 import com.velneto.igurbani.supportingModels.implementations.TranslationPunjabi
 import com.velneto.igurbani.supportingModels.implementations.Transliteration
+import java.io.File
 import java.net.URL
 
 /**
@@ -108,7 +109,7 @@ class GutkaRepositoryMockData: GutkaRepository {
     }
 
     override fun getHTMLFileURL(baniSectionId: Int, completion: (URL?) -> Unit) {
-        val fileUrl = URL("test-path")
+        val fileUrl = File("test-path").toURI().toURL()
         completion(fileUrl)
     }
 

@@ -2,7 +2,6 @@ package com.velneto.igurbani.gutkaViewer.models
 
 import android.database.Cursor
 import com.velneto.igurbani.gutkaViewer.interfaces.IGutkaSubsection
-import com.velneto.igurbani.models.Writer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlin.reflect.full.memberProperties
@@ -68,7 +67,7 @@ data class GutkaSubsection (
 
     override fun toString(): String {
         val str= StringBuilder()
-        str.append(Writer::class.simpleName)
+        str.append(GutkaSubsection::class.simpleName)
 
         var str2= StringBuilder("[")
         GutkaSubsection::class.memberProperties.forEach {
