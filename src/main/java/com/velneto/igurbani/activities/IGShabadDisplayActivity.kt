@@ -1254,12 +1254,12 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                         javascriptFunction =
                             "\$('.shabad-gurmukhi-line').show(); \$('.shabad-larivaar').hide();"
                     }
-                    this.gurmukhiStepper.isHidden = true
+                    this.gurmukhiStepper.isHidden = false
                     this.gurmukhiLarivaarButton.visibility = View.VISIBLE
                 } else {
                     javascriptFunction =
                         "\$('.shabad-gurmukhi-line').hide(); \$('.shabad-larivaar').hide();"
-                    this.gurmukhiStepper.isHidden = false
+                    this.gurmukhiStepper.isHidden = true
                     this.gurmukhiLarivaarButton.visibility = View.INVISIBLE
                 }
 
@@ -1268,20 +1268,20 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             R.id.display_shabad_options_transliteration_switch -> {
                 if (state) {
                     javascriptFunction = "$('.shabad-transliteration').show();"
-                    this.transliterationStepper.isHidden = true
+                    this.transliterationStepper.isHidden = false
                 } else {
                     javascriptFunction = "$('.shabad-transliteration').hide();"
-                    this.transliterationStepper.isHidden = false
+                    this.transliterationStepper.isHidden = true
                 }
 
                 prefs.putBoolean("transliterationSwitch", state)
             }
             R.id.display_shabad_options_english_ssk_switch -> {
                 if (state) {
-                    this.englishSSKStepper.isHidden = true
+                    this.englishSSKStepper.isHidden = false
                     javascriptFunction = "$('.shabad-english-ssk').show();"
                 } else {
-                    this.englishSSKStepper.isHidden = false
+                    this.englishSSKStepper.isHidden = true
                     javascriptFunction = "$('.shabad-english-ssk').hide();"
                 }
 
@@ -1289,10 +1289,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_english_bms_switch -> {
                 if (state) {
-                    this.englishBMSStepper.isHidden = true
+                    this.englishBMSStepper.isHidden = false
                     javascriptFunction = "$('.shabad-english-bms').show();"
                 } else {
-                    this.englishBMSStepper.isHidden = false
+                    this.englishBMSStepper.isHidden = true
                     javascriptFunction = "$('.shabad-english-bms').hide();"
                 }
 
@@ -1300,10 +1300,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_sggs_darpan_switch -> {
                 if (state) {
-                    this.sggsDarpanStepper.isHidden = true
+                    this.sggsDarpanStepper.isHidden = false
                     javascriptFunction = "$('.shabad-sggs-darpan').show();"
                 } else {
-                    this.sggsDarpanStepper.isHidden = false
+                    this.sggsDarpanStepper.isHidden = true
                     javascriptFunction = "$('.shabad-sggs-darpan').hide();"
                 }
 
@@ -1311,10 +1311,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_punjabi_bms_switch -> {
                 if (state) {
-                    this.punjabiBMSStepper.isHidden = true
+                    this.punjabiBMSStepper.isHidden = false
                     javascriptFunction = "$('.shabad-punjabi-bms').show();"
                 } else {
-                    this.punjabiBMSStepper.isHidden = false
+                    this.punjabiBMSStepper.isHidden = true
                     javascriptFunction = "$('.shabad-punjabi-bms').hide();"
                 }
 
@@ -1322,10 +1322,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_faridkot_teeka_switch -> {
                 if (state) {
-                    this.faridkotTeekaStepper.isHidden = true
+                    this.faridkotTeekaStepper.isHidden = false
                     javascriptFunction = "$('.shabad-faridkot-teeka').show();"
                 } else {
-                    this.faridkotTeekaStepper.isHidden = false
+                    this.faridkotTeekaStepper.isHidden = true
                     javascriptFunction = "$('.shabad-faridkot-teeka').hide();"
                 }
 
@@ -1333,10 +1333,10 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
             R.id.display_shabad_options_sant_hari_singh_switch -> {
                 if (state) {
-                    this.santHariSinghStepper.isHidden = true
+                    this.santHariSinghStepper.isHidden = false
                     javascriptFunction = "$('.shabad-sant-hari-singh').show();"
                 } else {
-                    this.santHariSinghStepper.isHidden = false
+                    this.santHariSinghStepper.isHidden = true
                     javascriptFunction = "$('.shabad-sant-hari-singh').hide();"
                 }
 

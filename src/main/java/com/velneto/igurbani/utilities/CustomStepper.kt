@@ -9,7 +9,7 @@ import com.velneto.igurbani.R
 class CustomStepper : LinearLayout {
     var isHidden: Boolean
         get() = isStepperHidden
-        set(value) { isStepperHidden = value; visibility = if (value) { View.VISIBLE } else { View.GONE } }
+        set(value) { isStepperHidden = value; visibility = if (value) { View.GONE } else { View.VISIBLE } }
 
     /**
      * isEnabled reports this flag, not the View's own state; the XML attribute sets only the flag.
@@ -45,7 +45,7 @@ class CustomStepper : LinearLayout {
 
         // The TypedArray must be recycled even if a read throws.
         try {
-            isStepperHidden = attributes.getBoolean(R.styleable.CustomStepper_hidden, false)
+            isHidden = attributes.getBoolean(R.styleable.CustomStepper_hidden, false)
             isStepperEnabled = attributes.getBoolean(R.styleable.CustomStepper_enabled, true)
             // Defaults to 12 when the layout does not set it.
             value = attributes.getInt(R.styleable.CustomStepper_value, 12)
