@@ -2,6 +2,7 @@ package com.velneto.igurbani
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.velneto.igurbani.activities.IGMainActivity
 import com.velneto.igurbani.activities.IGSettingsActivity
 import com.velneto.igurbani.dagger.DaggerAppComponent
 import com.velneto.igurbani.utilities.FirestoreManager
+import com.velneto.igurbani.utilities.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -140,5 +143,15 @@ class AboutTest {
             System.setProperty("firebase.storage.root", storageRoot)
             root.deleteRecursively()
         }
+    }
+
+    @Test
+    fun fileMovedInFromExternalDocumentsIsFoundAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "iGurbaniDB.zip").writeText("zip")
+        ShadowStatFs.registerStats(app.filesDir, 1024, 1024, 1024)
+        val moved = Utils.getAvailableDirectory(app, "iGurbaniDB.zip", null, 1)
+        assertEquals(moved, Utils.getAvailableDirectory(app, "iGurbaniDB.zip", null, 1))
+        assertEquals("zip", File(moved).readText())
     }
 }

@@ -210,7 +210,7 @@ object Utils: LifecycleObserver {
 
                     parentPath ?: return externalFile.toString()
 
-                    val devicesDocumentsStorage = context.filesDir.path
+                    val devicesDocumentsStorage = File(context.filesDir, "Documents").path
                     var movedExternalFile = externalFile
 
                     // moveFile runs synchronously, so movedExternalFile already holds the new
@@ -401,6 +401,7 @@ object Utils: LifecycleObserver {
                 context.contentResolver.openInputStream(oldFileUri).use { input ->
                     input?.copyTo(outputStream)
                 }
+                File(oldFileUri.path.toString()).delete()
 
                 completion(File(newFileUri.path.toString()))
             }
