@@ -673,7 +673,7 @@ object CommonHelper {
 
                 // Gson reads JSON numbers in an untyped map as Double. A top-level value that is
                 // not an object either lands in the catch or yields null.
-                val map: Map<String, Any>? = gson.fromJson(InputStreamReader(FileInputStream(fileUriTemp.toFile()), Charsets.UTF_8).buffered(), Map::class.java) as? Map<String, Any>
+                val map: Map<String, Any>? = InputStreamReader(FileInputStream(fileUriTemp.toFile()), Charsets.UTF_8).buffered().use { gson.fromJson(it, Map::class.java) } as? Map<String, Any>
 
                 if (map != null) {
                     val mapMutable = map.toMutableMap()

@@ -79,10 +79,11 @@ class DatabaseHelper(private val appContext: Context): SQLiteOpenHelper(appConte
     fun getAllFavorites(): ArrayList<Favorites> {
         val db = readableDatabase
         val returnArray = arrayListOf<Favorites>()
+        var cursor: Cursor? = null
 
         try {
             // Newest first. The database is closed in finally, so every call reopens it.
-            val cursor: Cursor = db.rawQuery("SELECT *  FROM favorites ORDER BY datetime(created_date) DESC", null)
+            cursor = db.rawQuery("SELECT *  FROM favorites ORDER BY datetime(created_date) DESC", null)
 
             if (cursor.moveToFirst()) {
                 do {
@@ -95,12 +96,11 @@ class DatabaseHelper(private val appContext: Context): SQLiteOpenHelper(appConte
                     returnArray.add(favorite)
                 } while (cursor.moveToNext())
             }
-
-            cursor.close()
         } catch (exception: Exception) {
             Log.e(consoleTag, exception.message ?: "Could not get all favorites")
             exception.printStackTrace()
         } finally {
+            cursor?.close()
             db.close()
         }
 
@@ -114,14 +114,16 @@ class DatabaseHelper(private val appContext: Context): SQLiteOpenHelper(appConte
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         sdf.timeZone = TimeZone.getTimeZone("UTC")
 
+        var cursor: Cursor? = null
+
         try {
-            val cursor: Cursor = db.rawQuery("SELECT *  FROM history ORDER BY datetime(created_date) DESC", null)
+            cursor = db.rawQuery("SELECT *  FROM history ORDER BY datetime(created_date) DESC", null)
 
             if (cursor.moveToFirst()) {
                 do {
-                    // The parsed value is discarded; a malformed date throws ParseException, which
-                    // ends the loop and leaves a partial list.
-                    cursor.getString(cursor.getColumnIndex("created_date"))?.let { sdf.parse(it) }
+                    // The parsed value is discarded; a row with a malformed date is skipped and
+                    // the rest are still read.
+                    cursor.getString(cursor.getColumnIndex("created_date"))?.let { Utils.tryOptional { sdf.parse(it) } ?: continue }
 
                     val history = History()
 
@@ -133,12 +135,11 @@ class DatabaseHelper(private val appContext: Context): SQLiteOpenHelper(appConte
                     returnArray.add(history)
                 } while (cursor.moveToNext())
             }
-
-            cursor.close()
         } catch (exception: Exception) {
             Log.e(consoleTag, exception.message ?: "Could not get all history")
             exception.printStackTrace()
         } finally {
+            cursor?.close()
             db.close()
         }
 

@@ -218,13 +218,16 @@ class DatabaseManager(context: Context) :
         val                         `is`: InputStream = appContext.assets.open("iGurbaniDB.sqlite")
         val buffer = ByteArray(1024)
         var length: Int
-        while (`is`.read(buffer).also { length = it } > 0) {
-            os.write(buffer, 0, length)
-        }
+        try {
+            while (`is`.read(buffer).also { length = it } > 0) {
+                os.write(buffer, 0, length)
+            }
 
-        os.flush()
-        os.close()
-        `is`.close()
+            os.flush()
+        } finally {
+            os.close()
+            `is`.close()
+        }
     }
 
     @Throws(IOException::class)
