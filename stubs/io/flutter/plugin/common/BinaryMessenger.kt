@@ -48,5 +48,11 @@ class BinaryMessenger internal constructor() {
             value = result
             replied = true
         }
+
+        @Synchronized
+        override fun notImplemented() {
+            check(!replied) { "Reply already submitted" }
+            replied = true
+        }
     }
 }

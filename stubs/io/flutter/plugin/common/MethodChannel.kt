@@ -22,5 +22,7 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
     /** The answer a handler gives to one call from the Dart side. */
     interface Result {
         fun success(result: Any?)
+        /** Answers that the handler knows no such method. */
+        fun notImplemented()
     }
 }

@@ -107,5 +107,6 @@ class LaunchTest {
         AppDriver.launch()
         assertFalse(dbFileMarked())
         assertTrue(prefs.getBoolean("IGVersion4.1.1", false))
+        assertEquals("igurbani-sample-key-4", keySentToDart()) // the packaged file's key, not the latest one's
     }
 }

@@ -29,7 +29,8 @@ class ReaderTest {
     class PageWebView : ShadowWebView() {
         val loaded = ArrayList<String>()
         @Implementation public override fun loadUrl(url: String) { loaded.add(url); super.loadUrl(url) }
-        @Implementation fun getContentHeight(): Int = 4000
+        var pageHeight = 4000
+        @Implementation fun getContentHeight(): Int = pageHeight
     }
 
     companion object {
@@ -82,12 +83,17 @@ class ReaderTest {
         assertEquals("\$(window).scrollTop(\$('#4').offset().top);", lastScript(reader))
 
         // rotation: the recreated page goes back to the same place
-        webView(reader).scrollTo(0, 1000)
-        c.recreate()
-        AppDriver.waitUntil { page(c.get()).isNotEmpty() }
-        shadowOf(webView(c.get())).webViewClient.onPageFinished(webView(c.get()), "file:///android_asset/HTML5/")
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        assertEquals(1000, webView(c.get()).scrollY)
+        fun rotate(scrollY: Int, pageHeight: Int = 4000): Int {
+            webView(c.get()).scrollTo(0, scrollY)
+            Shadow.extract<PageWebView>(webView(c.get())).pageHeight = pageHeight
+            c.recreate()
+            AppDriver.waitUntil { page(c.get()).isNotEmpty() }
+            shadowOf(webView(c.get())).webViewClient.onPageFinished(webView(c.get()), "file:///android_asset/HTML5/")
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            return webView(c.get()).scrollY
+        }
+        assertEquals(1000, rotate(1000))
+        assertEquals(0, rotate(0, pageHeight = 0)) // before the page has a height
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velneto.igurbani
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -168,6 +170,8 @@ class SearchTest : SearchSteps() {
         assertEquals(View.VISIBLE, q.visibility)
         tapKeys(q, "⇑")
         assertTrue(views(q, Button::class.java).any { it.text.toString() == "Q" })
+        tapKeys(q, "123", "123", "⇑") // alt on and off ends shift, so shift turns it on again
+        assertTrue(views(q, Button::class.java).any { it.text.toString() == "Q" })
         tapKeys(q, "⇑", "123")
         assertEquals("1234567890", views(q, Button::class.java).take(10).joinToString("") { it.text })
         tapKeys(q, "123", "s", "n", "s")
@@ -179,6 +183,17 @@ class SearchTest : SearchSteps() {
         assertEquals(1, s.findViewById<Spinner>(R.id.search_mode_spinner).selectedItemPosition)
         tapKeys(qwerty(s), "▣")
         assertEquals(View.VISIBLE, gurmukhiKeyboard(s).visibility)
+    }
+
+    @Test
+    fun resultListKeptOnTheBackStackWithoutItsViewSavesState() {
+        val home = AppDriver.launch()
+        home.findViewById<View>(R.id.GurbaniSearchBtn).performClick()
+        val c = Robolectric.buildActivity(IGSearchActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val fm = c.get().supportFragmentManager
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.searchFragment)!!).addToBackStack(null).commit()
+        fm.executePendingTransactions()
+        c.pause().stop().saveInstanceState(Bundle()) // the screen goes to the background
     }
 
     @Test

@@ -60,7 +60,7 @@ class IGFlutterReadActivity: FlutterActivity() {
                 this.finish()
                 result.success(null)
             }
-            if(call.method == "getDBKey") {
+            else if(call.method == "getDBKey") {
                 // Try to get the database key
                 val sharedPrefKey: String = getString(R.string.shared_pref_db_file_key)
 
@@ -70,10 +70,10 @@ class IGFlutterReadActivity: FlutterActivity() {
                 // Get the key for flutter, or ''
                 result.success(sharedPref.getString(sharedPrefKey, "").toString())
             }
-            if(call.method == "getUserSettings") {
+            else if(call.method == "getUserSettings") {
                 getUserSettings(result)
             }
-            if(call.method == "saveBooleanUserSetting") {
+            else if(call.method == "saveBooleanUserSetting") {
                 // Flutter sends a user setting to save
                 val settingsFromFlutter: Map<String, Any> = call.arguments as Map<String, Any>
 
@@ -86,7 +86,7 @@ class IGFlutterReadActivity: FlutterActivity() {
                 saveBooleanUserSetting(settingName, settingValue)
                 result.success(null)
             }
-            if(call.method == "saveValueUserSetting") {
+            else if(call.method == "saveValueUserSetting") {
                 // Flutter sends a user setting to save
                 val settingsFromFlutter: Map<String, Any> = call.arguments as Map<String, Any>
 
@@ -98,7 +98,7 @@ class IGFlutterReadActivity: FlutterActivity() {
                 saveValueUserSetting(settingName, settingValue.toInt())
                 result.success(null)
             }
-            if(call.method == "readScripture") {
+            else if(call.method == "readScripture") {
                 val dataMap: Map<String, Any> = call.arguments as Map<String, Any>
 
                 // Launching the next screen is posted to the UI thread.
@@ -115,13 +115,16 @@ class IGFlutterReadActivity: FlutterActivity() {
                 }
                 result.success(null)
             }
-            if(call.method == "oldReadScreen") {
+            else if(call.method == "oldReadScreen") {
                 this.runOnUiThread {
                     // Open the old read screen
                     val readIntent = Intent(this, IGReadActivity::class.java)
                     this.startActivity(readIntent)
                 }
                 result.success(null)
+            }
+            else {
+                result.notImplemented()
             }
         }
     }

@@ -215,35 +215,37 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
                                         }
                                         else {
 
-                                            // This key comes from the first config fetch, which
-                                            // has no version argument, unlike the new-install
-                                            // path.
-                                            val databaseEncryptionKey =
-                                                dbConfig["encryptionKey"] as String
+                                            // The key must belong to the packaged file just
+                                            // copied, so, as on a new install, the config of the
+                                            // packaged version is fetched for it.
+                                            FirestoreManager.getDBVersionConfig(databaseManager.dbPackagedVersion) { dbVersionConfig ->
+                                                val databaseEncryptionKey =
+                                                    dbVersionConfig["encryptionKey"] as? String ?: ""
 
-                                            val editor: SharedPreferences.Editor = sp.edit()
-                                            editor.putString(
-                                                sharedDBFileKey,
-                                                databaseEncryptionKey
-                                            )
-                                            editor.apply()
-                                            databaseManager.openDataBase(databaseEncryptionKey) { success ->
-                                                if (!success) Utils.showToast(
-                                                    applicationContext,
-                                                    ("Something went wrong. Please re-download " + "the database from the Settings screen.")
+                                                val editor: SharedPreferences.Editor = sp.edit()
+                                                editor.putString(
+                                                    sharedDBFileKey,
+                                                    databaseEncryptionKey
                                                 )
-                                                else {
-                                                    startFlutter()
-                                                    // The flags are written only after a successful
-                                                    // open, so a failed open copies the database again
-                                                    // on the next launch.
-                                                    editor.putBoolean("IGVersion4.0", true)
-                                                    editor.putBoolean("IGVersion4.1.1", true)
-                                                    editor.putBoolean("IGVersion4.1.3", true)
-                                                    editor.apply()
-                                                }
-                                                runOnUiThread {
-                                                    dialog.dismiss()
+                                                editor.apply()
+                                                databaseManager.openDataBase(databaseEncryptionKey) { success ->
+                                                    if (!success) Utils.showToast(
+                                                        applicationContext,
+                                                        ("Something went wrong. Please re-download " + "the database from the Settings screen.")
+                                                    )
+                                                    else {
+                                                        startFlutter()
+                                                        // The flags are written only after a successful
+                                                        // open, so a failed open copies the database again
+                                                        // on the next launch.
+                                                        editor.putBoolean("IGVersion4.0", true)
+                                                        editor.putBoolean("IGVersion4.1.1", true)
+                                                        editor.putBoolean("IGVersion4.1.3", true)
+                                                        editor.apply()
+                                                    }
+                                                    runOnUiThread {
+                                                        dialog.dismiss()
+                                                    }
                                                 }
                                             }
                                         }

@@ -169,7 +169,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
                         Version: ${Build.VERSION.RELEASE}${" "}
                         API Level: ${Build.VERSION.SDK_INT}
                     iGurbani Version: 4.1.5 (46)
-                    iGurbani Database Version:${" "}
+                    iGurbani Database Version: ${databaseVersionNumberTextView.text}
                     Please describe the issue below:
                     
                     """.trimIndent()

@@ -435,7 +435,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
 
     private var actionBar: ActionBar? = null
 
-    internal lateinit var handler: Handler
+    internal var handler: Handler = Handler(Looper.getMainLooper())
 
     /**
      * verseId and searchedLineNum are non-null with no initializer, so they get -1 here. This
@@ -533,14 +533,20 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         outState.putFloat("currentPosition", calculateProgression())
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the page polling, which would otherwise go on after the screen has closed.
+        this.handler.removeCallbacksAndMessages(null)
+    }
 
     /**
      * Returns the fraction of the content scrolled past, which onSaveInstanceState stores. With
-     * top 0, scrollY 1000 and contentHeight 4000 it returns 0.25.
+     * top 0, scrollY 1000 and contentHeight 4000 it returns 0.25; a page with no height yet gives 0.
      */
     private fun calculateProgression(): Float {
         val top = webView.top.toFloat()
         val contentHeight = webView.contentHeight.toFloat()
+        if (contentHeight == 0f) return 0f
         return (webView.scrollY - top) / contentHeight
     }
 
@@ -641,8 +647,8 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         this.invokeDisplayOptions()
 
         // Polls the page every 100 ms until it reports pageHasLoaded. invokeDisplayOptions then
-        // applies all display options and ends the loop.
-        this.handler = Handler(Looper.getMainLooper())
+        // applies all display options and ends the loop. A poll left from an earlier page stops.
+        this.handler.removeCallbacksAndMessages(null)
         this.handler.post(object : Runnable {
             override fun run() {
                 invokeDisplayOptions()
@@ -701,7 +707,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             }
         }
 
-        this.handler = Handler(Looper.getMainLooper())
+        this.handler.removeCallbacksAndMessages(null)
         this.handler.post(object : Runnable {
             override fun run() {
                 invokeDisplayOptions()

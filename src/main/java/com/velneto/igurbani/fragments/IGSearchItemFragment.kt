@@ -88,7 +88,8 @@ class IGSearchItemFragment : ListFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-
+        // A fragment kept on the back stack has no view, and so no position to save.
+        if (view == null) return
 
         val index = listView.firstVisiblePosition
         val v = listView.getChildAt(0)
@@ -152,10 +153,11 @@ class IGSearchItemFragment : ListFragment() {
             listItems.add(verseItem)
         }
 
-        // A fresh adapter on every call; the saved position is reapplied whenever index is set.
+        // A fresh adapter on every call; the saved position is applied to the first list only.
         listAdapter = IGSearchListViewAdapter(activity, listItems, gurmukhiTypeFace!!)
         if (index != -1){
             listView.setSelectionFromTop(index, top)
+            index = -1
         }
     }
 

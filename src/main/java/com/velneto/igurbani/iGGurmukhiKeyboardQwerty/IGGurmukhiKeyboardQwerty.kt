@@ -342,6 +342,7 @@ class IGGurmukhiKeyboardQwerty(context: Context) : RelativeLayout(context){
         if (isAlt) {
             kShiftChars = kChar
             isAlt = false
+            isShifted = false
         } else {
             kShiftChars = kCharAlt
             isAlt = true
