@@ -8,6 +8,11 @@ import com.velneto.igurbani.services.shabad.models.ShabadVerse
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolder
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesItem
 import com.velneto.igurbani.utilities.Utils
+import com.velneto.igurbani.services.userData.UserDataRepositoryLocalStorageLegacy
+import com.velneto.igurbani.services.userData.UserDataRepositoryLocalStorageLegacy_MembersInjector
+import com.velneto.igurbani.services.userData.UserDataService
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -112,6 +117,15 @@ class UserDataTest {
             assertTrue(AppDriver.waitUntil { history(home) == listOf("VS015", "VS002") && favorites(home) == listOf("VS007", "VS001") })
             assertEquals(Date(1577934245000), home.historyVersesViewModel.historyVersesLiveData.value!![0].createdDate)
             assertTrue(AppDriver.waitUntil { !ShadowDialog.getLatestDialog().isShowing })
+
+            // A service reading through the legacy repository, off the main thread, gets the same.
+            val legacy = UserDataRepositoryLocalStorageLegacy()
+            UserDataRepositoryLocalStorageLegacy_MembersInjector.injectDatabaseManager(legacy, home.databaseManager)
+            UserDataRepositoryLocalStorageLegacy_MembersInjector.injectFavoritesVersesViewModel(legacy, home.favoritesVersesViewModel)
+            UserDataRepositoryLocalStorageLegacy_MembersInjector.injectHistoryVersesViewModel(legacy, home.historyVersesViewModel)
+            var fetched: List<String>? = null
+            GlobalScope.launch { UserDataService(app, legacy).fetchUserData { history, _ -> fetched = history!!.map { it.verseUid } } }
+            assertTrue(AppDriver.waitUntil { fetched == listOf("VS015", "VS002") && history(home) == fetched })
         } finally {
             TimeZone.setDefault(zone)
         }

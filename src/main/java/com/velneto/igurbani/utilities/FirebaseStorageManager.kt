@@ -206,6 +206,10 @@ object FirebaseStorageManager {
                                     completion(false)
                                 }
                             }
+                        }.addOnFailureListener {
+                            Log.e(TAG, "Database download failed.", it)
+                            GlobalScope.launch(Dispatchers.Main) { dialog.dismiss() }
+                            completion(false)
                         }
                     }
 

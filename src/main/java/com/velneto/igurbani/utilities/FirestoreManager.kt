@@ -115,6 +115,9 @@ object FirestoreManager {
             } else {
                 completion(emptyMap<String, Any?>())
             }
+        }.addOnFailureListener { exception ->
+            println("Error getting user config: $exception")
+            completion(emptyMap<String, Any?>())
         }
     }
 

@@ -20,6 +20,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Singleton
 class FavoritesVersesViewModel @Inject constructor (val userDataService: UserDataService) : ViewModel() {
@@ -59,8 +60,9 @@ class FavoritesVersesViewModel @Inject constructor (val userDataService: UserDat
             newItem.gurmukhi = newItem.gurmukhi.replace(";", "")
             newItem.gurmukhi = newItem.gurmukhi.replace(",", "")
             // Inserting at 0 keeps the newest favorite first; if the LiveData holds no folder,
-            // nothing is added.
-            favoritesVersesLiveData.value?.favorites?.add(0, newItem)
+            // nothing is added. The list is changed on the main thread, where it is shown and
+            // removed from.
+            withContext(Dispatchers.Main) { favoritesVersesLiveData.value?.favorites?.add(0, newItem) }
             this@FavoritesVersesViewModel.saveToUserData()
         }
     }

@@ -73,15 +73,15 @@ class HistoryVersesViewModel @Inject constructor(private val userDataService: Us
 			// Semicolons and commas are stripped from the stored Gurmukhi text.
 			shabadHistoryItem.gurmukhi = shabadHistoryItem.gurmukhi.replace(";", "")
 			shabadHistoryItem.gurmukhi = shabadHistoryItem.gurmukhi.replace(",", "")
-			var historyArray = historyVersesLiveData.value
-			if (historyArray == null) {
-				historyArray = ArrayList()
-			}
-			// New entries go in at index 0, so the list stays newest first.
-			historyArray.add(0, shabadHistoryItem)
-			// The LiveData value is set on the main thread, and saving runs after it so setHistory
-			// receives the list with the new item.
+			// The list is changed and the LiveData value set on the main thread, and saving runs
+			// after it so setHistory receives the list with the new item.
 			viewModelScope.launch(Dispatchers.Main) {
+				var historyArray = historyVersesLiveData.value
+				if (historyArray == null) {
+					historyArray = ArrayList()
+				}
+				// New entries go in at index 0, so the list stays newest first.
+				historyArray.add(0, shabadHistoryItem)
 				historyVersesLiveData.value = historyArray as ArrayList<ShabadHistoryItem>
 
 				saveToUserData()

@@ -74,10 +74,10 @@ class UserDataRepositoryLocalStorageLegacy(): UserDataRepository {
             userData.shabadFavorites.favorites[index].displayOrder = index
         }
 
-        // The converted lists are published to the view models before completion runs. Setting
-        // LiveData.value requires the main thread.
-        historyVersesViewModel.historyVersesLiveData.value = ArrayList(userData.shabadHistory)
-        favoritesVersesViewModel.favoritesVersesLiveData.value = userData.shabadFavorites
+        // The converted lists are posted to the view models, which take them on the main thread;
+        // get runs off it.
+        historyVersesViewModel.historyVersesLiveData.postValue(ArrayList(userData.shabadHistory))
+        favoritesVersesViewModel.favoritesVersesLiveData.postValue(userData.shabadFavorites)
 
         completion(userData)
     }

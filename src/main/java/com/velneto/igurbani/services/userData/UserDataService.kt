@@ -15,6 +15,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 @Singleton
@@ -33,6 +35,8 @@ class UserDataService @Inject constructor(
      * Empty root folder with id 0. Conversion and clearing rebuild it in the same shape.
      */
     private var shabadFavorites = ShabadFavoritesFolder(0, "Root", arrayListOf(), arrayListOf())
+
+    private val saving = Mutex()
 
     // legacy
     private var favoriteVersesLegacy = ArrayList<Favorites>()
@@ -229,7 +233,9 @@ class UserDataService @Inject constructor(
     }
 
     suspend fun saveUserData() {
-        withContext(Dispatchers.IO) {
+        // One save at a time, each taking the data as it is when its turn comes, so an earlier
+        // save never overwrites a later one.
+        withContext(Dispatchers.IO) { saving.withLock {
             // The creation date is set only on the first save and kept after that, while
             // lastLocalSync is stamped on every save.
             if (createdDate == null) {
@@ -246,7 +252,7 @@ class UserDataService @Inject constructor(
                 shabadFavorites = shabadFavorites,
             )
             userDataRepository.save(context, userData)
-        }
+        } }
     }
 
 }

@@ -1,7 +1,6 @@
 package com.velneto.igurbani.services.shabad.dtoModels
 
 import android.database.Cursor
-import com.velneto.igurbani.models.Writer
 import com.velneto.igurbani.services.shabad.interfaces.IShabadMetadata
 import com.velneto.igurbani.services.shabad.interfaces.IShabadSection
 import com.velneto.igurbani.services.shabad.interfaces.IShabadSource
@@ -179,7 +178,7 @@ data class ShabadMetadataDTO(
 
         // removeSuffix drops the separator after the last entry, so "[ang: 1, shabadId: 2, "
         // becomes "[ang: 1, shabadId: 2]".
-        return "${Writer::class.simpleName} ${string.removeSuffix(", ") + "]"}"
+        return "${ShabadMetadataDTO::class.simpleName} ${string.removeSuffix(", ") + "]"}"
     }
 
     /**

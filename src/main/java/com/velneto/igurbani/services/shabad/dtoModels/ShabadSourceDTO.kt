@@ -3,6 +3,7 @@ package com.velneto.igurbani.services.shabad.dtoModels
 import android.database.Cursor
 
 import com.velneto.igurbani.services.shabad.interfaces.IShabadSource
+import com.velneto.igurbani.services.shabad.models.ShabadSource
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
@@ -19,7 +20,7 @@ data class ShabadSourceDTO(
     override var nameShort: String?
 ) : IShabadSource {
 
-    fun toModel() = ShabadSourceDTO(
+    fun toModel() = ShabadSource(
             id = id,
             name = name,
             nameShort = nameShort

@@ -36,7 +36,7 @@ data class ShabadSubsectionDTO(
         // are reported as "Unknown", so all values are non-null.
         return mapOf(
             "id" to this.id,
-            "section" to this.sectionId,
+            "sectionId" to this.sectionId,
             "name" to (this.name ?: "Unknown"),
             "nameGurmukhi" to (this.nameGurmukhi ?: "Unknown")
         )

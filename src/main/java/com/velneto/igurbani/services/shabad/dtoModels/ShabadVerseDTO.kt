@@ -3,7 +3,6 @@ package com.velneto.igurbani.services.shabad.dtoModels
 import android.annotation.SuppressLint
 import android.database.Cursor
 
-import com.velneto.igurbani.models.Writer
 import com.velneto.igurbani.services.shabad.interfaces.IShabadSubsection
 import com.velneto.igurbani.services.shabad.interfaces.IShabadVerse
 import com.velneto.igurbani.services.shabad.models.ShabadSubsection
@@ -144,6 +143,6 @@ data class ShabadVerseDTO (
         }
         // Only the trailing ", " after the last entry is dropped, so the text ends as, for
         // example, "[id: 3, lineNo: 2]" rather than "[id: 3, lineNo: 2, ]".
-        return "${Writer::class.simpleName} " + text.removeSuffix(", ") + "]"
+        return "${ShabadVerseDTO::class.simpleName} " + text.removeSuffix(", ") + "]"
     }
 }

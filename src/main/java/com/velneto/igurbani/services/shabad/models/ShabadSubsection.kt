@@ -15,14 +15,14 @@ data class ShabadSubsection (
     var dictionary = {
         mapOf(
             "id" to id,
-            "section" to sectionId,
+            "sectionId" to sectionId,
             "name" to (name ?: "Unknown"),
             "nameGurmukhi" to (nameGurmukhi ?: "Unknown")
         )
     }
     /**
-     * Reads the key "sectionId", while dictionary writes "section". A missing or non-Int id or
-     * sectionId, including a Long or Double, becomes -1.
+     * Reads the keys that dictionary writes. A missing or non-Int id or sectionId, including a
+     * Long or Double, becomes -1.
      */
     constructor(dictionary: Map<String, Any?>): this(
         id = dictionary["id"] as? Int ?: -1,
