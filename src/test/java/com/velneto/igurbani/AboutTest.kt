@@ -153,18 +153,19 @@ class AboutTest {
         System.setProperty("firebase.storage.root", root.path)
         try {
             val about = openAbout(AppDriver.launch())
-            // No room: a 2 MB archive, with 1 MB free in the cache.
-            File(root, "igurbani-db/4.x/iGurbaniDB-5.zip").appendBytes(ByteArray(2 shl 20))
-            ShadowStatFs.registerStats(about.cacheDir, 1024, 256, 256)
-            val noRoom = { about.findViewById<View>(R.id.database_download_button).performClick() }
-            // The transfer fails: the zip's place in the cache can't be written.
-            val transferFails = {
-                ShadowStatFs.registerStats(about.cacheDir, 4096, 4096, 4096)
-                File(about.cacheDir, "iGurbaniDB.zip/part").mkdirs()
+            for ((name, setUp) in listOf<Pair<String, () -> Unit>>(
+                // No room: a 2 MB archive, with 1 MB free in the cache.
+                "no room" to {
+                    File(root, "igurbani-db/4.x/iGurbaniDB-5.zip").appendBytes(ByteArray(2 shl 20))
+                    ShadowStatFs.registerStats(about.cacheDir, 1024, 256, 256)
+                },
+                // The transfer fails: the zip's place in the cache can't be written.
+                "transfer fails" to {
+                    ShadowStatFs.registerStats(about.cacheDir, 4096, 4096, 4096)
+                    File(about.cacheDir, "iGurbaniDB.zip/part").mkdirs()
+                })) {
+                setUp()
                 about.findViewById<View>(R.id.database_download_button).performClick()
-            }
-            for ((name, start) in listOf("no room" to noRoom, "transfer fails" to transferFails)) {
-                start()
                 assertTrue(name, AppDriver.waitUntil { !about.isDownloadDatabasePressed && ShadowDialog.getShownDialogs().none { it.isShowing } })
                 assertTrue(name, AppDriver.screenText(about).contains("4.1.5 (46)\n4.4\n"))
                 assertEquals(name, listOf("VS001"), found(about, "VS001", "VS626"))
