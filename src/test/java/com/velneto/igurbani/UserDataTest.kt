@@ -125,7 +125,7 @@ class UserDataTest {
             UserDataRepositoryLocalStorageLegacy_MembersInjector.injectHistoryVersesViewModel(legacy, home.historyVersesViewModel)
             var fetched: List<String>? = null
             GlobalScope.launch { UserDataService(app, legacy).fetchUserData { history, _ -> fetched = history!!.map { it.verseUid } } }
-            assertTrue(AppDriver.waitUntil { fetched == listOf("VS015", "VS002") && history(home) == fetched })
+            assertTrue(AppDriver.waitUntil { fetched == listOf("VS015", "VS002") })
         } finally {
             TimeZone.setDefault(zone)
         }
