@@ -7,6 +7,7 @@ import com.velneto.igurbani.services.shabad.models.ShabadMetadata
 import com.velneto.igurbani.services.shabad.models.ShabadVerse
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesFolder
 import com.velneto.igurbani.services.shabadFavorites.ShabadFavoritesItem
+import com.velneto.igurbani.utilities.LocalStorageManager
 import com.velneto.igurbani.utilities.Utils
 import com.velneto.igurbani.services.userData.UserDataRepositoryLocalStorageLegacy
 import com.velneto.igurbani.services.userData.UserDataRepositoryLocalStorageLegacy_MembersInjector
@@ -196,5 +197,12 @@ class UserDataTest {
         relaunch()
         assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Could not retrieve user data" })
         assertEquals("not json", userFile.readText())
+    }
+
+    @Test
+    fun clearEmptiesTheFolderThatHoldsTheUserDataFile() {
+        userFile.writeText("{}")
+        LocalStorageManager.clear(LocalStorageManager.Directory.DOCUMENTS, app)
+        assertFalse(userFile.exists())
     }
 }

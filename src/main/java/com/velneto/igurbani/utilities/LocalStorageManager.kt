@@ -131,7 +131,7 @@ class LocalStorageManager {
             try {
                 val file = File(url.path, "")
                 if (file.exists()) {
-                    file.delete()
+                    file.listFiles()?.forEach { it.deleteRecursively() }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
