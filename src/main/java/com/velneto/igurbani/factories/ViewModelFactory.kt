@@ -8,10 +8,10 @@ import com.velneto.igurbani.utilities.DatabaseManager
 class ViewModelFactory(private val databaseManager: DatabaseManager): ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(SearchVersesViewModel: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Requires a public constructor taking exactly the runtime class of databaseManager;
         // otherwise reflection throws.
-        return SearchVersesViewModel.getConstructor(databaseManager.javaClass).newInstance(databaseManager)
+        return modelClass.getConstructor(databaseManager.javaClass).newInstance(databaseManager)
     }
 
 }
