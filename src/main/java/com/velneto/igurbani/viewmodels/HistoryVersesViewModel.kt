@@ -47,11 +47,11 @@ class HistoryVersesViewModel @Inject constructor(private val userDataService: Us
 			val gurmukhi = shabadVerse.gurmukhi ?: ""
 			val section = shabadMetadata.section.name ?: ""
 			val shabadUid = shabadMetadata.shabadUid ?: ""
-			val verseId = shabadVerse.uid ?: ""
+			val verseUid = shabadVerse.uid ?: ""
 			val shabadId = shabadMetadata.shabadId
-			val verseIndex = shabadVerse.id
+			val verseId = shabadVerse.id
 			val sourceId = shabadMetadata.source.id.toString()
-			val verseIndex2 = shabadMetadata.shabadId
+			val sID = shabadMetadata.shabadId
 			val writerName = shabadMetadata.writer.name ?: ""
 
 			val shabadHistoryItem = ShabadHistoryItem(
@@ -61,11 +61,11 @@ class HistoryVersesViewModel @Inject constructor(private val userDataService: Us
 				gurmukhi,
 				section,
 				shabadUid,
-				verseId,
+				verseUid,
 				shabadId,
-				verseIndex,
+				verseId,
 				sourceId,
-				verseIndex2,
+				sID,
 				writerName,
 				0
 			)
@@ -82,7 +82,7 @@ class HistoryVersesViewModel @Inject constructor(private val userDataService: Us
 				}
 				// New entries go in at index 0, so the list stays newest first.
 				historyArray.add(0, shabadHistoryItem)
-				historyVersesLiveData.value = historyArray as ArrayList<ShabadHistoryItem>
+				historyVersesLiveData.value = historyArray
 
 				saveToUserData()
 			}
