@@ -22,7 +22,7 @@ class UserDataRepositoryFirebaseStorage : UserDataRepository {
         item: UserData
     ) {
         val currentUser = FirebaseAuth.getInstance().currentUser ?: return
-        val uid = currentUser.uid ?: return
+        val uid = currentUser.uid
 
         // With no local file there is nothing to upload, and save returns without reporting
         // anything.
@@ -62,15 +62,12 @@ class UserDataRepositoryFirebaseStorage : UserDataRepository {
     ) {
 
         val auth = FirebaseAuth.getInstance()
-        // Each early exit reports null so the caller still gets an answer.
+        // With no signed-in user, null is reported so the caller still gets an answer.
         val currentUser = auth.currentUser ?: run {
             onCompleted(null)
             return
         }
-        val uid = currentUser.uid ?: run {
-            onCompleted(null)
-            return
-        }
+        val uid = currentUser.uid
 
         val storage = FirebaseStorage.getInstance().reference
 

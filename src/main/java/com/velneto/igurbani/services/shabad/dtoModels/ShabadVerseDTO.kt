@@ -57,7 +57,7 @@ data class ShabadVerseDTO (
                             dictionary["shabadUid"] as? String,
                             dictionary["lineNo"] as? Int ?: -1,
                             dictionary["subsection"] as? IShabadSubsection ?: ShabadSubsection(0, 0, "", ""),
-                            dictionary["gurmukhi"] as? String ?: null,
+                            dictionary["gurmukhi"] as? String,
                             dictionary["transliteration"] as? ITransliteration,
                             dictionary["translation"] as? ITranslation )
 

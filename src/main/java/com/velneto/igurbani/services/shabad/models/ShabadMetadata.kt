@@ -89,9 +89,9 @@ data class ShabadMetadata(
             "shabadUid" to (shabadUid ?: "Unknown"),
             "prevShabadUid" to (prevShabadUid  ?: ""),
             "nextShabadUid" to (nextShabadUid  ?: ""),
-            "source" to (source as? IShabadSource ?: ShabadSource(0, "", "")),
+            "source" to source,
             "section" to (section as? ShabadSection ?: ShabadSection(0, 0, "", "")),
-            "subsection" to (subsection as? IShabadSubsection ?: ShabadSubsection(0, 0, "", "")),
+            "subsection" to subsection,
             "writer" to (writer as? ShabadWriter ?: ShabadWriter(0, "", ""))
         )
     }
