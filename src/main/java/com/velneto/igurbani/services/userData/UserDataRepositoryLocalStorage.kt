@@ -73,11 +73,9 @@ class UserDataRepositoryLocalStorage(): UserDataRepository {
             // user writes a different id.
             val itemUserID = item.userId ?: "Anonymous-${UUID.randomUUID()}"
             // Null dates stay null in the file rather than becoming empty strings.
-            val itemLastLocalSync = item.lastLocalSync?.let { dateTimeFormatter.format(it).toString() }
+            val itemLastLocalSync = item.lastLocalSync?.let { dateTimeFormatter.format(it) }
             val itemLastRemoteSync = item.lastRemoteSync?.let { dateTimeFormatter.format(it) }
-            val itemCreatedDate = item.createdDate?.let { dateTimeFormatter.format(it).toString() }
-            val itemExternalIPAddress: String? = "0.0.0.0"
-            val itemExternalIPAddressValidated = itemExternalIPAddress ?: ""
+            val itemCreatedDate = item.createdDate?.let { dateTimeFormatter.format(it) }
 
             val userData = UserDataDTO(
                 "gs://",
@@ -95,7 +93,7 @@ class UserDataRepositoryLocalStorage(): UserDataRepository {
                     os = "Android",
                     osVersion = Build.VERSION.RELEASE,
                     countryCode = "",
-                    ipAddress = itemExternalIPAddressValidated
+                    ipAddress = "0.0.0.0"
                 ),
                 shabadHistory = item.shabadHistory.map { ShabadHistoryItemDTO.createFromModel(it) },
                 shabadFavorites = ShabadFavoritesFolderDTO.createFromModel(item.shabadFavorites)

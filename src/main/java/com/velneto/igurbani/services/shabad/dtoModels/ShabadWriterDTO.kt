@@ -62,15 +62,11 @@ data class ShabadWriterDTO(
 
     fun toJson(): String {
         // This encodes the toString() text as one JSON string value, not as an object.
-        val classProperties = Gson().toJson(this.toString())
-
-        return classProperties
+        return Gson().toJson(this.toString())
     }
 
     fun toJsonPretty(): String {
-        val classProperties = GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
-
-        return classProperties
+        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
     }
 
     // Lists every member property with its backing field value, e.g. "Writer [id: 1, name: ...]"
