@@ -25,7 +25,7 @@ class ShabadRepositoryMockData : ShabadRepository {
     private val bmsEnglishTranslation = TranslationDtl("Test BMS English 1", "Test BMS English 1", "Test BMS English 1")
     private val sggsDarpanTranslation = TranslationDtl("Test SGGS Darpan 1", "Test SGGS Darpan 2", "Test SGGS Darpan 3")
     private val bmsPunjabiTranslation = TranslationDtl("Test BMS Punjabi 1", "Test BMS Punjabi 1", "Test BMS Punjabi 1")
-    private val faridkotTeekTranslation = TranslationDtl("Test Faridkot Teeka 1", "Test Faridkot Teeka 2", "Test Faridkot Teeka 3")
+    private val faridkotTeekaTranslation = TranslationDtl("Test Faridkot Teeka 1", "Test Faridkot Teeka 2", "Test Faridkot Teeka 3")
     private val santHariSinghTranslation = TranslationDtl("Test Sant Hari Singh 1", "Test Sant Hari Singh 2", "Test Sant Hari Singh 3")
     //endregion
 
@@ -95,7 +95,7 @@ class ShabadRepositoryMockData : ShabadRepository {
         val transliterationObj: ITransliteration = transliteration
         val translationObj: ITranslation = Translation(
             TranslationEnglish(sskEnglishTranslation, bmsEnglishTranslation),
-            TranslationPunjabi(sggsDarpanTranslation, bmsPunjabiTranslation, faridkotTeekTranslation, santHariSinghTranslation)
+            TranslationPunjabi(sggsDarpanTranslation, bmsPunjabiTranslation, faridkotTeekaTranslation, santHariSinghTranslation)
         )
 
         // The three verses share every field except the Gurmukhi text, so only "Test Gurmukhi 1",
@@ -156,7 +156,7 @@ class ShabadRepositoryMockData : ShabadRepository {
         val transliterationObj: ITransliteration = transliteration
         val translationObj: ITranslation = Translation(
             TranslationEnglish(sskEnglishTranslation, bmsEnglishTranslation),
-            TranslationPunjabi(sggsDarpanTranslation, bmsPunjabiTranslation, faridkotTeekTranslation, santHariSinghTranslation)
+            TranslationPunjabi(sggsDarpanTranslation, bmsPunjabiTranslation, faridkotTeekaTranslation, santHariSinghTranslation)
         )
 
         val mockVerseData1 = ShabadVerseDTO(

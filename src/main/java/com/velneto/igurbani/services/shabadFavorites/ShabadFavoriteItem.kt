@@ -9,12 +9,12 @@ import java.util.TimeZone
 fun ShabadFavoritesItem.Companion.createFromLegacy(legacyModel: Favorites): ShabadFavoritesItem {
 
     // The stored timestamps are read as UTC, so "2020-01-01 00:00:00" parses to midnight UTC.
-    val dateFormatt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-    dateFormatt.timeZone = TimeZone.getTimeZone("UTC")
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
     // A null createdDate falls back to the current time, while an unparseable string throws
     // ParseException.
-    val dateValue = legacyModel.createdDate?.let { dateFormatt.parse(it) } ?: Date()
+    val dateValue = legacyModel.createdDate?.let { dateFormat.parse(it) } ?: Date()
 
     // Null text fields become empty strings, and sID repeats shabadId.
     return ShabadFavoritesItem(

@@ -30,19 +30,19 @@ data class ShabadHistoryItem(
 
 fun ShabadHistoryItem.Companion.createFromLegacy(legacyModel: History): ShabadHistoryItem {
     //Date Formatter
-    val _simpleFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
     // Legacy dates carry no zone and are read as UTC.
-    _simpleFormat.timeZone = TimeZone.getTimeZone("UTC")
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-    var _date = Date()
+    var date = Date()
     if(legacyModel.createdDate != null) {
         // A malformed legacy date throws ParseException; a null one keeps the current time.
-        _date = _simpleFormat.parse(legacyModel.createdDate!!)
+        date = dateFormat.parse(legacyModel.createdDate!!)
     }
 
     val model = ShabadHistoryItem(
         angId = legacyModel.ang,
-        createdDate = _date,
+        createdDate = date,
         english = legacyModel.english ?: "",
         gurmukhi = legacyModel.gurmukhi ?: "",
         raagEnglish = legacyModel.sectionName ?: "",

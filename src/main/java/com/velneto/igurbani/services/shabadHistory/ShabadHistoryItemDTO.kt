@@ -32,17 +32,17 @@ data class ShabadHistoryItemDTO(
 
 fun ShabadHistoryItemDTO.Companion.createFromModel(shabadHistoryItemModel: ShabadHistoryItem): ShabadHistoryItemDTO {
     //Date Formatter
-    val _simpleFormat = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.getDefault())
     // The 'Z' is literal text, not an offset, so the zone must be UTC or local time would be
     // written under a UTC label.
-    _simpleFormat.timeZone = TimeZone.getTimeZone("UTC")
-    val _date = _simpleFormat.format(shabadHistoryItemModel.createdDate)
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+    val date = dateFormat.format(shabadHistoryItemModel.createdDate)
 
     val dto = ShabadHistoryItemDTO(
         id = shabadHistoryItemModel.shabadId,
         shabadId = shabadHistoryItemModel.shabadId,
         angId = shabadHistoryItemModel.angId,
-        createdDate = _date,
+        createdDate = date,
         english = shabadHistoryItemModel.english,
         gurmukhi = shabadHistoryItemModel.gurmukhi,
         raagEnglish = shabadHistoryItemModel.raagEnglish,
@@ -61,14 +61,14 @@ fun ShabadHistoryItemDTO.Companion.createFromModel(shabadHistoryItemModel: Shaba
 fun ShabadHistoryItemDTO.toModel(): ShabadHistoryItem {
 
     //Date Formatter
-    val _simpleFormat = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.getDefault())
     // Parsing also reads the text as UTC, matching the writer in createFromModel.
-    _simpleFormat.timeZone = TimeZone.getTimeZone("UTC")
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
     // Absent numbers map to -1 and absent strings to empty text.
     val model = ShabadHistoryItem(
         angId = this.angId ?: -1,
-        createdDate = if (this.createdDate != null) _simpleFormat.parse(this.createdDate!!) else Date(),
+        createdDate = if (this.createdDate != null) dateFormat.parse(this.createdDate!!) else Date(),
         english = this.english ?: "",
         gurmukhi = this.gurmukhi ?: "",
         raagEnglish = this.raagEnglish ?: "",
