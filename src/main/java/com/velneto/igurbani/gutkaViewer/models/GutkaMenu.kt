@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 import kotlin.reflect.full.memberProperties
 
 /**
- * 11: A missing or non-Int baniId becomes -1, and missing names stay null.
+ * A missing or non-Int baniId becomes -1, and missing names stay null.
  */
 data class GutkaMenu(override val baniId: Int, override val baniName: String?,override var baniNameGurmukhi: String?): IGutkaMenu {
     constructor(map: Map<String, Any>): this(map["baniId"] as? Int ?: -1, map["baniName"] as? String, map["baniNameGurmukhi"] as? String)
