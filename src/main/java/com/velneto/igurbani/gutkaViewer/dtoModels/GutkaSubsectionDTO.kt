@@ -63,13 +63,11 @@ data class GutkaSubsectionDTO(
      * JSON object.
      */
     fun toJson() : String {
-        val json  = Gson()
-        return json.toJson(this.toString())
+        return Gson().toJson(this.toString())
     }
 
     fun toJsonPretty() : String {
-        val json = GsonBuilder().setPrettyPrinting().create()
-        return json.toJson(this.toString())
+        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
     }
 
     fun toModel() : GutkaSubsection {

@@ -98,18 +98,14 @@ data class GutkaVerseDTO(
 
     // Serializes the toString() representation as a JSON string
     fun toJson(): String {
-        val text = this.toString()
-        val json = Gson().toJson(text)
-        return json
+        return Gson().toJson(this.toString())
     }
 
     /**
      * Same string value as toJson.
      */
     fun toJsonPretty(): String {
-        val text = this.toString()
-        val json = GsonBuilder().setPrettyPrinting().create().toJson(text)
-        return json
+        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
     }
 
     /**

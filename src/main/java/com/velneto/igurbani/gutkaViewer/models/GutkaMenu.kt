@@ -19,11 +19,11 @@ data class GutkaMenu(override val baniId: Int, override val baniName: String?,ov
 
     fun toJson(): String {
         // Encodes the toString text as a single JSON string, not as an object.
-        return Gson().toJson(this.toString()).toString()
+        return Gson().toJson(this.toString())
     }
 
     fun toJsonPretty(): String {
-        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString()).toString()
+        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
     }
 
     // Lists every member property with the value of its backing field

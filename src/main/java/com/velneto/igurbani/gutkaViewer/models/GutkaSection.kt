@@ -19,11 +19,11 @@ data class GutkaSection(override val baniId: Int, override val baniUid: String?,
     constructor(cursor: Cursor): this(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("uid")) ?: "Unknown", cursor.getInt(cursor.getColumnIndex("bani_menu_id")), cursor.getString(cursor.getColumnIndex("name")) ?: "Unknown", cursor.getString(cursor.getColumnIndex("name_gurmukhi")) ?: "Unknown")
 
     fun toJson(): String {
-        return Gson().toJson(this.toString()).toString()
+        return Gson().toJson(this.toString())
     }
 
     fun toJsonPretty(): String {
-        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString()).toString()
+        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
     }
 
     // Lists every member property with the value of its backing field
