@@ -61,18 +61,18 @@ data class GutkaMenuDTO (
 
     // Lists every property with the value of its backing field
     override fun toString(): String {
-        var format = "["
+        var properties = "["
         // Every member property needs a backing field of the same name, or getDeclaredField
         // throws.
         GutkaMenuDTO::class.memberProperties.forEach { kProperty ->
             val javaField = GutkaMenuDTO::class.java.getDeclaredField(kProperty.name)
             javaField.isAccessible = true
-            format += "${kProperty.name}: ${javaField.get(this)}, "
+            properties += "${kProperty.name}: ${javaField.get(this)}, "
             javaField.isAccessible = false
 
         }
-        format = format.removeSuffix(", ") + "]"
-        return "${GutkaMenuDTO::class.simpleName} $format"
+        properties = properties.removeSuffix(", ") + "]"
+        return "${GutkaMenuDTO::class.simpleName} $properties"
     }
 
 }

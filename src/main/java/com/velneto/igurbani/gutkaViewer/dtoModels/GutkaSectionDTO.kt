@@ -72,17 +72,17 @@ data class GutkaSectionDTO (
     }
     // Lists every property with the value of its backing field
     override fun toString(): String {
-        var format = "["
+        var properties = "["
         // Each member property, the dictionary lambda included, needs a same-named backing field
         // or getDeclaredField throws.
         GutkaSectionDTO::class.memberProperties.forEach { kProperty ->
             val javaField = GutkaSectionDTO::class.java.getDeclaredField(kProperty.name)
             javaField.isAccessible = true
-            format += "${kProperty.name}: ${javaField.get(this)}, "
+            properties += "${kProperty.name}: ${javaField.get(this)}, "
             javaField.isAccessible = false
 
         }
-        format = format.removeSuffix(", ") + "]"
-        return "${GutkaSectionDTO::class.simpleName} $format"
+        properties = properties.removeSuffix(", ") + "]"
+        return "${GutkaSectionDTO::class.simpleName} $properties"
     }
 }

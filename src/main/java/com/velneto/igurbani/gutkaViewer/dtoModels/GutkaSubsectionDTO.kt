@@ -76,18 +76,18 @@ data class GutkaSubsectionDTO(
 
     // Lists every member property with its backing field value via reflection
     override fun toString(): String {
-        val ret1 = GutkaSubsectionDTO::class.simpleName
-        var ret2 =""
+        val className = GutkaSubsectionDTO::class.simpleName
+        var properties =""
         // Also lists dictionary, which prints its lambda object.
         GutkaSubsectionDTO::class.memberProperties.forEach { property ->
             val field: Field = GutkaSubsectionDTO::class.java.getDeclaredField(property.name)
             field.isAccessible = true
-            ret2 += "${property.name}: ${field.get(this)}, "
+            properties += "${property.name}: ${field.get(this)}, "
             field.isAccessible = false
         }
-        ret2 = ret2.removeSuffix(", ")
-        ret2 = "$ret1 [$ret2]"
-        return ret2
+        properties = properties.removeSuffix(", ")
+        properties = "$className [$properties]"
+        return properties
     }
 
 }

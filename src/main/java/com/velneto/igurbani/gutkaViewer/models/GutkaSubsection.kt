@@ -66,22 +66,22 @@ data class GutkaSubsection (
 
 
     override fun toString(): String {
-        val str= StringBuilder()
-        str.append(GutkaSubsection::class.simpleName)
+        val text= StringBuilder()
+        text.append(GutkaSubsection::class.simpleName)
 
-        var str2= StringBuilder("[")
+        var properties= StringBuilder("[")
         GutkaSubsection::class.memberProperties.forEach {
             val field = GutkaSubsection::class.java.getDeclaredField(it.name)
             // Each backing field is opened only to read it and closed again straight after.
             field.isAccessible = true
-            str2.append(it.name + ": " + field.get(this) + ", ")
+            properties.append(it.name + ": " + field.get(this) + ", ")
             field.isAccessible = false
         }
 
         // Remove last comma
-        str2 = StringBuilder(str2.removeSuffix(", ").toString() + "]")
+        properties = StringBuilder(properties.removeSuffix(", ").toString() + "]")
 
-        str.append(" $str2")
-        return str.toString()
+        text.append(" $properties")
+        return text.toString()
     }
 }

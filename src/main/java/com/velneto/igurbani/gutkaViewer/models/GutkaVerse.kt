@@ -120,21 +120,21 @@ data class GutkaVerse(
      */
     override fun toString(): String {
 
-        val className = GutkaVerse::class.simpleName;
-        var dictInternal: String = "[";
+        val className = GutkaVerse::class.simpleName
+        var properties: String = "["
 
         GutkaVerse::class.memberProperties.forEach { p ->
             val field = GutkaVerse::class.java.getDeclaredField(p.name)
             field.isAccessible = true
-            dictInternal += "${p.name}: ${field.get(this)}, "
+            properties += "${p.name}: ${field.get(this)}, "
             // Accessibility is restored after each read so the field is not left open.
             field.isAccessible = false
         }
         // Drops the trailing separator. With no properties the result is "[]".
-        dictInternal = dictInternal.removeSuffix(", ")
-        dictInternal += "]"
+        properties = properties.removeSuffix(", ")
+        properties += "]"
 
-        return "$className $dictInternal"
+        return "$className $properties"
 
     }
 
