@@ -22,7 +22,7 @@ class GutkaViewModel(gutkaRepository: GutkaRepository) {
         // The LiveData is updated before the completion runs, so observers and the caller see the
         // same array. Setting value must happen on the main thread, so the service has to call
         // back on that thread.
-        gutkaServiceImplementation.getGutkaSections(gutkaMenuId){ it ->
+        gutkaServiceImplementation.getGutkaSections(gutkaMenuId){
             gutkaSectionsLiveData.value = it
             completion(it)
         }
@@ -34,7 +34,7 @@ class GutkaViewModel(gutkaRepository: GutkaRepository) {
             return gutkaVersesLiveData
         }
     fun getGutkaVerses(gutkaSectionId: Int, completion: (Array<GutkaVerse>)->Unit){
-        gutkaServiceImplementation.getBaniData(gutkaSectionId){ it ->
+        gutkaServiceImplementation.getBaniData(gutkaSectionId){
             gutkaVersesLiveData.value = it
             completion(it)
         }
@@ -45,7 +45,7 @@ class GutkaViewModel(gutkaRepository: GutkaRepository) {
      * The URL may be null and is passed on as received.
      */
     fun getHTMLFileURL(gutkaSectionId: Int, completion: (URL?)->Unit){
-        gutkaServiceImplementation.getHTMLFileURL(gutkaSectionId){ it ->
+        gutkaServiceImplementation.getHTMLFileURL(gutkaSectionId){
             baniHTMLURL = it
             completion(it)
         }
