@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 import kotlin.reflect.full.memberProperties
 
 /**
- * 11: A missing or non-Int baniId becomes -1, and missing names stay null.
+ * A missing or non-Int baniId becomes -1, and missing names stay null.
  */
 data class GutkaMenu(override val baniId: Int, override val baniName: String?,override var baniNameGurmukhi: String?): IGutkaMenu {
     constructor(map: Map<String, Any>): this(map["baniId"] as? Int ?: -1, map["baniName"] as? String, map["baniNameGurmukhi"] as? String)
@@ -19,11 +19,11 @@ data class GutkaMenu(override val baniId: Int, override val baniName: String?,ov
 
     fun toJson(): String {
         // Encodes the toString text as a single JSON string, not as an object.
-        return Gson().toJson(this.toString()).toString()
+        return Gson().toJson(this.toString())
     }
 
     fun toJsonPretty(): String {
-        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString()).toString()
+        return GsonBuilder().setPrettyPrinting().create().toJson(this.toString())
     }
 
     // Lists every member property with the value of its backing field
