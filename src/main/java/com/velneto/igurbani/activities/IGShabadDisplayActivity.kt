@@ -36,6 +36,7 @@ import android.widget.ToggleButton
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 
+import com.velneto.igurbani.BuildConfig
 import com.velneto.igurbani.GlobalVariables
 import com.velneto.igurbani.R
 import com.velneto.igurbani.adapters.IGAddFavoritesArrayAdapter
@@ -201,13 +202,11 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bounds = this.getSystemService(WindowManager::class.java).currentWindowMetrics.bounds
             height = bounds.height()
-            val width: Int = bounds.width()
         }
         else {
             val displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             height = displayMetrics.heightPixels
-            val width: Int = displayMetrics.widthPixels
         }
 
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -219,9 +218,9 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         // xor flips the title flag instead of clearing it, so the title is hidden only if it was
         // showing. Running this twice would restore it.
         actionBar!!.setDisplayOptions(actionBar!!.getDisplayOptions() xor ActionBar.DISPLAY_SHOW_TITLE)
-        val backgroungColor = Color.parseColor("#666666")
+        val backgroundColor = Color.parseColor("#666666")
 
-        actionBar!!.setBackgroundDrawable(ColorDrawable(backgroungColor))
+        actionBar!!.setBackgroundDrawable(ColorDrawable(backgroundColor))
 
         actionBar!!.elevation = 0f
 
@@ -495,7 +494,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                         Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
                         Version: ${Build.VERSION.RELEASE} 
                         API Level: ${Build.VERSION.SDK_INT}
-                    iGurbani Version: 4.1.5 (46)
+                    iGurbani Version: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})
                     iGurbani Database Version: 
                     
                     Please describe the issue below:
@@ -510,7 +509,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                         Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name} 
                         Version: ${Build.VERSION.RELEASE} 
                         API Level: ${Build.VERSION.SDK_INT}
-                    iGurbani Version: 4.1.5 (46)
+                    iGurbani Version: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})
                     iGurbani Database Version: 
                     
                     Please describe the issue below:
@@ -616,9 +615,9 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             GlobalScope.launch{
                 // Analytics are sent only when there is at least one verse to report.
                 if (this@IGShabadDisplayActivity.shabadViewModel.shabadVerses.count() > 0) {
-                    val sharedSharedManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
-                    sharedSharedManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
-                    sharedSharedManager.eventShabadDisplayOptions(
+                    val analyticsManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
+                    analyticsManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
+                    analyticsManager.eventShabadDisplayOptions(
                         this@IGShabadDisplayActivity.gurmukhiVishraamButton.isChecked,
                         this@IGShabadDisplayActivity.gurmukhiLarivaarButton.isChecked,
                         this@IGShabadDisplayActivity.dayModeSwitch.isChecked,
@@ -716,9 +715,9 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         })
 
         GlobalScope.launch{
-            val sharedSharedManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
-            sharedSharedManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
-            sharedSharedManager.eventShabadDisplayOptions(
+            val analyticsManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this@IGShabadDisplayActivity))
+            analyticsManager.eventViewShabad(this@IGShabadDisplayActivity.shabadViewModel.shabadVerses[0])
+            analyticsManager.eventShabadDisplayOptions(
                 this@IGShabadDisplayActivity.gurmukhiVishraamButton.isChecked,
                 this@IGShabadDisplayActivity.gurmukhiLarivaarButton.isChecked,
                 this@IGShabadDisplayActivity.dayModeSwitch.isChecked,
@@ -1001,7 +1000,6 @@ class IGShabadDisplayActivity : AppCompatActivity() {
             line = line.replace("[[SHABAD-SANT-HARI-SINGH-3]]", verseObj.translation?.punjabi?.santHariSingh?.third ?: "")
 
 
-            verseObj.uid
             // The verse whose uid matches the one passed in is marked as the active line and kept
             // as shabadVersesObject, which the report email quotes.
             if (verseObj.uid == this.verseUid) {
@@ -1237,11 +1235,11 @@ class IGShabadDisplayActivity : AppCompatActivity() {
         when (switchView.id) {
             R.id.display_shabad_options_day_mode_switch -> {
                 if (state) {
-                    this.webView.setBackgroundColor(-0x19191a)
+                    this.webView.setBackgroundColor(0xFFE6E6E6.toInt())
                     javascriptFunction =
                         "$('.defaultcolor').css({ 'color': '#333333' }); $('.shabad .active-line').css({ 'background-color': '#CCCCCC' }); $('.shabad-info').css({ 'background-color': '#CCCCCC' });"
                 } else {
-                    this.webView.setBackgroundColor(-0xd8d8d9)
+                    this.webView.setBackgroundColor(0xFF272727.toInt())
                     javascriptFunction =
                         "$('.defaultcolor').css({ 'color': '#E6E6E6' }); $('.shabad .active-line').css({ 'background-color': '#333333' }); $('.shabad-info').css({ 'background-color': '#333333' });"
                 }
@@ -1349,7 +1347,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                 prefs.putBoolean("santHariSinghSwitch", state)
             }
             else -> {
-                Log.d("ShabadDisplayActivity", "Not sure of switch")
+                Log.d(TAG, "Not sure of switch")
                 javascriptFunction = ""
             }
         }
@@ -1398,7 +1396,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                 prefs.putInt("santHariSinghStepper", stepper.value)
             }
             else -> {
-                Log.d("ShabadDisplayActivity", "Not Sure of stepper")
+                Log.d(TAG, "Not Sure of stepper")
                 javascriptFunction = ""
             }
         }
@@ -1460,7 +1458,7 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                 this.webView.loadUrl("javascript:$javascriptFunction")
             }
             else -> {
-                Log.d("ShabadDisplayActivity", "Not sure of button")
+                Log.d(TAG, "Not sure of button")
             }
         }
     }
@@ -1482,8 +1480,8 @@ class IGShabadDisplayActivity : AppCompatActivity() {
 
     private fun showFavoritesDialog() {
 
-        val sharedSharedManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this))
-        sharedSharedManager.eventAddToFavorites()
+        val analyticsManager: AnalyticsManager = AnalyticsManager(FirebaseAnalytics.getInstance(this))
+        analyticsManager.eventAddToFavorites()
 
         // set layout
         val layout = this.layoutInflater.inflate(R.layout.addfavoritesdialog_list, findViewById(android.R.id.content), false)
@@ -1515,7 +1513,6 @@ class IGShabadDisplayActivity : AppCompatActivity() {
                     // position indexes shabadVerses because gurbaniLinesArray was built from it in
                     // the same order.
                     if (position >= 0) {
-                        val verse = this.shabadViewModel.shabadVerses[position]
                         val verseToFavorite = this.shabadViewModel.shabadVerses[position]
 
                         // add favorite verse
