@@ -163,45 +163,44 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
 
             // This listener is shared by the source, writer and section spinners. Position 0 means
             // no filter: it leaves the row transparent, and any other position highlights it.
-            val clickListener: AdapterView.OnItemSelectedListener =
+            val filterSelectedListener: AdapterView.OnItemSelectedListener =
                   object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
-                              arg0: AdapterView<*>?,
-                              arg1: View?,
-                              arg2: Int,
-                              arg3: Long
+                              parent: AdapterView<*>?,
+                              view: View?,
+                              position: Int,
+                              id: Long
                         ) {
                               // The spinner id decides which filter position is stored. The
                               // search-by spinner has its own listener.
-                              when (arg0?.id) {
-                                    R.id.search_writer_spinner -> writerFilterPredicate = arg2
-                                    R.id.search_section_spinner -> sectionFilterPredicate = arg2
-                                    R.id.search_source_spinner -> sourceFilterPredicate = arg2
+                              when (parent?.id) {
+                                    R.id.search_writer_spinner -> writerFilterPredicate = position
+                                    R.id.search_section_spinner -> sectionFilterPredicate = position
+                                    R.id.search_source_spinner -> sourceFilterPredicate = position
                               }
 
-                              if (arg2 > 0) {
-                                    // -23296 is ARGB 0xFFFFA500.
-                                    arg1?.setBackgroundColor(-23296) // Orange
+                              if (position > 0) {
+                                    view?.setBackgroundColor(0xFFFFA500.toInt()) // Orange
                               } else {
-                                    arg1?.setBackgroundColor(Color.TRANSPARENT)
+                                    view?.setBackgroundColor(Color.TRANSPARENT)
                               }
                         }
 
-                        override fun onNothingSelected(arg0: AdapterView<*>?) {
+                        override fun onNothingSelected(parent: AdapterView<*>?) {
                         }
                   }
 
-            sourceSpinner?.onItemSelectedListener = clickListener
+            sourceSpinner?.onItemSelectedListener = filterSelectedListener
 
             searchBySpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                   override fun onItemSelected(
-                        arg0: AdapterView<*>?,
-                        arg1: View?,
-                        arg2: Int,
-                        arg3: Long
+                        parent: AdapterView<*>?,
+                        view: View?,
+                        position: Int,
+                        id: Long
                   ) {
 
-                        searchByFilterPredicate = arg2
+                        searchByFilterPredicate = position
                         // Changing the search mode swaps font and keyboard and clears the query.
                         // The choice is then persisted under "searchSearchBy".
                         setSearchBarFont(true)
@@ -212,7 +211,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                         editor?.apply()
                   }
 
-                  override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                  override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
 
             // The view models are created and awaited first, because the lateinit writerViewModel
@@ -246,7 +245,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
 
                               this@IGSearchActivity.writerSpinner?.adapter =
                                     this@IGSearchActivity.writerSpinnerAdapter
-                              this@IGSearchActivity.writerSpinner?.onItemSelectedListener = clickListener
+                              this@IGSearchActivity.writerSpinner?.onItemSelectedListener = filterSelectedListener
                         })
 
                   sectionsViewModel.sections
@@ -264,7 +263,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                                     )
                                     this@IGSearchActivity.sectionSpinner?.adapter =
                                           this@IGSearchActivity.sectionSpinnerAdapter
-                                    this@IGSearchActivity.sectionSpinner?.onItemSelectedListener = clickListener
+                                    this@IGSearchActivity.sectionSpinner?.onItemSelectedListener = filterSelectedListener
                               })
 
                   this@IGSearchActivity.writerViewModel.fetchAll()
@@ -290,7 +289,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
                   val statusBarColorView = findViewById<View>(R.id.status_bar_color_container)
                   statusBarColorView.post {
                         // Halve the height of the status bar color container once it is laid out
-                        val layoutParams = statusBarColorView.layoutParams as ViewGroup.LayoutParams
+                        val layoutParams = statusBarColorView.layoutParams
                         layoutParams.height = statusBarColorView.height / 2
                         statusBarColorView.layoutParams = layoutParams
                   }
@@ -454,7 +453,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
        * Creates the Gurmukhi Keyboard
        */
       private fun createGurmukhiKeyboard() {
-            val layout = findViewById<View>(R.id.gurbani_search_layout) as RelativeLayout
+            val layout = findViewById<RelativeLayout>(R.id.gurbani_search_layout)
             val params = RelativeLayout.LayoutParams(
                   ViewGroup.LayoutParams.MATCH_PARENT,
                   ViewGroup.LayoutParams.WRAP_CONTENT
@@ -482,7 +481,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
        * Creates the Gurmukhi Qwerty Keyboard
        */
       private fun createGurmukhiQwertyKeyboard() {
-            val layout = findViewById<View>(R.id.gurbani_search_layout) as RelativeLayout
+            val layout = findViewById<RelativeLayout>(R.id.gurbani_search_layout)
             val params = RelativeLayout.LayoutParams(
                   ViewGroup.LayoutParams.MATCH_PARENT,
                   ViewGroup.LayoutParams.WRAP_CONTENT
@@ -661,7 +660,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
             var keyPressedVar = keyPressed
             // This requires the options menu to exist. Key presses before onCreateOptionsMenu
             // would fail on searchMenuItem!!.
-            val keyboardKeySearchResults = searchMenuItem!!.actionView as SearchView
+            val searchView = searchMenuItem!!.actionView as SearchView
 
             val curText = searchBarTop?.query.toString()
 
@@ -705,7 +704,7 @@ class IGSearchActivity : AppCompatActivity(), LifecycleObserver {
 
             // Focus is cleared after every on-screen key. The focus listener ignores focus loss,
             // so this does not switch keyboards.
-            keyboardKeySearchResults.clearFocus()
+            searchView.clearFocus()
       }
 
       companion object {
