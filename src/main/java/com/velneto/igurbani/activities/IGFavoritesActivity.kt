@@ -32,7 +32,7 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
 
     private var listView: ListView? = null
     private var gurmukhiTypeFace: Typeface? = null
-    var curCheckPosition = 0
+    var checkedCount = 0
     private var adapter: IGFavoritesListViewAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,21 +67,21 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
                     checked: Boolean
             ) {
                 if (checked) {
-                    // curCheckPosition counts checked rows for the title. For example, checking 3
+                    // checkedCount counts checked rows for the title. For example, checking 3
                     // rows and unchecking 1 gives "2 selected".
-                    ++curCheckPosition
+                    ++checkedCount
                     adapter!!.setNewSelection(position, checked)
                 } else {
-                    --curCheckPosition
+                    --checkedCount
                     adapter!!.removeSelection(position)
                 }
-                mode.title = "$curCheckPosition selected"
+                mode.title = "$checkedCount selected"
             }
 
             override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.item_delete -> {
-                        curCheckPosition = 0
+                        checkedCount = 0
                         // The positions come from the adapter's selection, not from the list view.
                         deleteSelectedItems(adapter!!.getCurrentCheckedPosition())
                         // Action picked, so close the CAB
@@ -94,7 +94,7 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
 
             override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
                 // Each new action mode starts its count from zero.
-                curCheckPosition = 0
+                checkedCount = 0
                 // Inflate the menu for the CAB
                 val inflater = mode.menuInflater
                 inflater.inflate(R.menu.favorites_context_menu, menu)
@@ -112,7 +112,7 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
                 return false
             }
         })
-        if(Build.VERSION.SDK_INT < 35) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val statusBarColorView = findViewById<View>(R.id.status_bar_color_container)
             // Posted so it runs after layout, when height is measured and no longer 0. Below API
             // 35 the strip is cut to half its height, e.g. 48px becomes 24px.
@@ -199,12 +199,12 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
             "No items removed from favorites."
 
 
-        val alertBuilder1 = AlertDialog.Builder(this)
-        alertBuilder1.setTitle("Are you sure?")
-        alertBuilder1.setCancelable(true)
+        val alertBuilder = AlertDialog.Builder(this)
+        alertBuilder.setTitle("Are you sure?")
+        alertBuilder.setCancelable(true)
         // Nothing is removed unless Delete is pressed. Cancel or dismissing the dialog leaves
         // favorites unchanged.
-        alertBuilder1.setPositiveButton("Delete") { dialog, whichButton ->
+        alertBuilder.setPositiveButton("Delete") { dialog, whichButton ->
             sortedPositions.forEach {
                 favoritesVersesViewModel.removeItemFromFavorites(it)
             }
@@ -214,10 +214,10 @@ class IGFavoritesActivity : AppCompatActivity(), LifecycleObserver {
             loadFavorites()
         }
 
-        alertBuilder1.setNegativeButton(
+        alertBuilder.setNegativeButton(
                 "Cancel", null
         )
 
-        alertBuilder1.create().show()
+        alertBuilder.create().show()
     }
 }

@@ -24,7 +24,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
-    var curCheckPosition = 0
+    var checkedCount = 0
     @Inject
     lateinit var historyVersesViewModel: HistoryVersesViewModel
     private lateinit var adapter: IGHistoryListViewAdapter
@@ -43,7 +43,7 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
         actionBar.displayOptions = actionBar.displayOptions
         actionBar.elevation = 0f
 
-        listView = findViewById<View>(android.R.id.list) as ListView
+        listView = findViewById(android.R.id.list)
 
         gurmukhiTypeFace = Typeface.createFromAsset(assets, "fonts/GURAKH_H.otf")
 
@@ -65,21 +65,21 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
                 checked: Boolean
             ) {
                 if (checked) {
-                    // curCheckPosition is a count of checked rows, not a position. For example,
-                    // checking three rows and unchecking one shows "2 selected".
-                    curCheckPosition++
+                    // checkedCount is a count of checked rows. For example, checking three rows
+                    // and unchecking one shows "2 selected".
+                    checkedCount++
                     adapter.setNewSelection(position, checked)
                 } else {
-                    curCheckPosition--
+                    checkedCount--
                     adapter.removeSelection(position)
                 }
-                mode.title = "$curCheckPosition selected"
+                mode.title = "$checkedCount selected"
             }
 
             override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
                 return when (item.itemId) {
                     R.id.item_delete -> {
-                        curCheckPosition = 0
+                        checkedCount = 0
                         deleteSelectedItems(adapter.getCurrentCheckedPosition())
                         mode.finish()
                         true
@@ -90,7 +90,7 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
 
             override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
                 // The count restarts for each new action mode. It is also zeroed before a delete.
-                curCheckPosition = 0
+                checkedCount = 0
                 val inflater = mode.menuInflater
                 inflater.inflate(R.menu.history_context_menu, menu)
                 return true
@@ -108,7 +108,7 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
         })
 
         // Below SDK 35, shrink the status bar color container to half its measured height.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val statusBarColorContainer = findViewById<View>(R.id.status_bar_color_container)
             // post defers the read until after layout, when height is measured. For example, 48 px
             // becomes 24 px.
@@ -160,8 +160,8 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
     private fun displayShabad(index: Int) {
         // The click position indexes the same list the adapter was built from. A null history
         // makes the click do nothing.
-        val sw = historyVersesViewModel.historyVersesLiveData.value?.get(index)
-        sw?.let { entity ->
+        val historyItem = historyVersesViewModel.historyVersesLiveData.value?.get(index)
+        historyItem?.let { entity ->
             val shabadIntent = Intent().apply {
                 setClass(this@IGHistoryActivity, IGShabadDisplayActivity::class.java)
                 putExtra("shabadId", entity.shabadId)
@@ -200,8 +200,8 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
             loadHistory()
         }
         builder.setNegativeButton("Cancel", null)
-        val alert11: AlertDialog = builder.create()
-        alert11.show()
+        val alert: AlertDialog = builder.create()
+        alert.show()
     }
 
     /**
@@ -213,7 +213,7 @@ class IGHistoryActivity : AppCompatActivity(), LifecycleObserver {
         builder.setCancelable(true)
         builder.setPositiveButton("Delete All History"){ _, _ -> historyVersesViewModel.removeAllItemsFromHistory() }
         builder.setNegativeButton("Cancel", null)
-        val alert11 = builder.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 }
