@@ -62,7 +62,7 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
             val top: Int
             // WindowInsets.getInsets(Type) and window.insetsController exist only from API 30;
             // below that the status bar stays visible and the top padding is zero.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 top = insets.getInsets(WindowInsets.Type.statusBars()).top
                 val insetsController =  this.window.insetsController
                 insetsController?.hide(WindowInsets.Type.statusBars())
@@ -346,8 +346,8 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
 
         favoritesButton.setOnClickListener {
             FirebaseAnalytics.getInstance(this).let {
-                val firebaseAnalytics = AnalyticsManager(it)
-                firebaseAnalytics.eventFavoritesFromMainScreen()
+                val analyticsManager = AnalyticsManager(it)
+                analyticsManager.eventFavoritesFromMainScreen()
             }
             val intent = Intent(this@IGMainActivity, IGFavoritesActivity::class.java)
             startActivity(intent)
@@ -355,8 +355,8 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
 
         aboutButton.setOnClickListener {
             FirebaseAnalytics.getInstance(this).let {
-                val firebaseAnalytics = AnalyticsManager(it)
-                firebaseAnalytics.eventAboutButtonTapped()
+                val analyticsManager = AnalyticsManager(it)
+                analyticsManager.eventAboutButtonTapped()
             }
             val intent = Intent(this@IGMainActivity, IGSettingsActivity::class.java)
             startActivity(intent)
@@ -364,8 +364,8 @@ class IGMainActivity : AppCompatActivity(), LifecycleObserver {
 
         readButton.setOnClickListener {
             FirebaseAnalytics.getInstance(this).let {
-                val firebaseAnalytics = AnalyticsManager(it)
-                firebaseAnalytics.eventReadFromMainScreen()
+                val analyticsManager = AnalyticsManager(it)
+                analyticsManager.eventReadFromMainScreen()
             }
             // The read screen can be opened before startFlutter has run, so the instance is
             // created here if needed; only its class is used to build the intent.

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.net.toFile
 import androidx.lifecycle.LifecycleObserver
+import com.velneto.igurbani.BuildConfig
 import com.velneto.igurbani.GlobalVariables
 import com.velneto.igurbani.R
 import com.velneto.igurbani.services.userData.UserDataService
@@ -117,10 +118,9 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
         acknowledgementsTextView.visibility = View.GONE
         acknowledgementsButton.visibility = View.GONE
 
-        appVersionNumberTextView.text = "4.1.5 (46)"
-        var s = databaseManager.dbVersion.toString()
+        appVersionNumberTextView.text = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
         // The label is the major part of the app version followed by a dot and dbVersion.
-        databaseVersionNumberTextView.text = "${Utils.getMajorVersion("4.1.5")}.${s}"
+        databaseVersionNumberTextView.text = "${Utils.getMajorVersion(BuildConfig.VERSION_NAME)}.${databaseManager.dbVersion}"
 
         val extra = intent.extras
         if (extra != null) {
@@ -162,19 +162,19 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@support.example"))
         intent.putExtra(Intent.EXTRA_SUBJECT, "[iGurbani FEEDBACK] (Android)")
 
-        var s = """
+        var feedbackBody = """
                     Device: ${Build.MANUFACTURER} ${Build.MODEL}
                     Android OS Info:${" "}
                         Name: ${Build.VERSION_CODES::class.java.fields.firstOrNull { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name}${" "}
                         Version: ${Build.VERSION.RELEASE}${" "}
                         API Level: ${Build.VERSION.SDK_INT}
-                    iGurbani Version: 4.1.5 (46)
+                    iGurbani Version: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})
                     iGurbani Database Version: ${databaseVersionNumberTextView.text}
                     Please describe the issue below:
                     
                     """.trimIndent()
 
-        intent.putExtra(Intent.EXTRA_TEXT, s)
+        intent.putExtra(Intent.EXTRA_TEXT, feedbackBody)
         // The message/rfc822 type limits the chooser to apps that handle email.
         intent.type = "message/rfc822"
 
@@ -208,11 +208,10 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
             GlobalScope.launch {
                 // success is not consulted: the Flutter side is notified, the label refreshed and
                 // dbVersion saved whatever the result.
-                FirebaseStorageManager.downloadDB(this@IGSettingsActivity as Context, databaseManager) { success ->
+                FirebaseStorageManager.downloadDB(this@IGSettingsActivity, databaseManager) { success ->
                     startFlutter()
                     isDownloadDatabasePressed = false
-                    val s: String = databaseManager.dbVersion.toString()
-                    databaseVersionNumberTextView.text = getString(R.string.about_database_version, Utils.getMajorVersion("4.1.5"), s)
+                    databaseVersionNumberTextView.text = getString(R.string.about_database_version, Utils.getMajorVersion(BuildConfig.VERSION_NAME), databaseManager.dbVersion.toString())
                     val sharedPref = applicationContext.getSharedPreferences(
                         PREFS_FILE, Context.MODE_PRIVATE
                     )
@@ -245,8 +244,7 @@ class IGSettingsActivity : AppCompatActivity(), LifecycleObserver {
             // Dart side as "fromHostToClient" on the com.velneto.igurbani/data channel.
             obj.put("whichScreen", "openDatabaseScreen")
             obj.put("databaseEncryptionKey", databaseEncryptionKey)
-            val sObj = obj.toString()
-            channel.invokeMethod("fromHostToClient", sObj)
+            channel.invokeMethod("fromHostToClient", obj.toString())
         }
     }
     // Export User Data as .igb file
