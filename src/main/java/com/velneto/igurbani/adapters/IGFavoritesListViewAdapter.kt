@@ -56,12 +56,12 @@ class IGFavoritesListViewAdapter(context: Context?, items: List<ShabadFavoritesI
             val layoutInflater = LayoutInflater.from(context)
             convertView = layoutInflater.inflate(R.layout.favorites_listitem, parent, false)
             holder = ViewHolder()
-            holder.gurmukhi = convertView.findViewById<View>(R.id.favoritesitem_gurmukhi) as TextView
+            holder.gurmukhi = convertView.findViewById(R.id.favoritesitem_gurmukhi)
             holder.gurmukhi!!.setTypeface(gurmukhiTypeFace)
-            holder.transliteration = convertView.findViewById<View>(R.id.favoritesitem_transliteration) as TextView
-            holder.englishSSK = convertView.findViewById<View>(R.id.favoritesitem_english_ssk) as TextView
-            holder.shabadInfo = convertView.findViewById<View>(R.id.favoritesitem_shabad_info) as TextView
-            holder.savedOn = convertView.findViewById<View>(R.id.favoritesitem_saved_on) as TextView
+            holder.transliteration = convertView.findViewById(R.id.favoritesitem_transliteration)
+            holder.englishSSK = convertView.findViewById(R.id.favoritesitem_english_ssk)
+            holder.shabadInfo = convertView.findViewById(R.id.favoritesitem_shabad_info)
+            holder.savedOn = convertView.findViewById(R.id.favoritesitem_saved_on)
             convertView.tag = holder
         } else {
             holder = convertView.tag as ViewHolder
@@ -86,7 +86,6 @@ class IGFavoritesListViewAdapter(context: Context?, items: List<ShabadFavoritesI
         // fromHtml.
         holder.shabadInfo!!.text = HtmlCompat.fromHtml("By <b><font color=\"#F9690E\"> " + item.writerEnglish + " </font></b> in <b><font color=\"#F4D03F\"> " + item.raagEnglish + " </font></b> on <b> " + bani + " " + item.angId + "</b>", HtmlCompat.FROM_HTML_OPTION_USE_CSS_COLORS)
 
-        item.createdDate
         // Date and time both come from createdDate in the device locale, in MEDIUM style.
         val dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
         val timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault())

@@ -56,14 +56,14 @@ class IGHistoryListViewAdapter(context: Context?, items: List<ShabadHistoryItem>
             val layoutInflater = LayoutInflater.from(context)
             convertView = layoutInflater.inflate(R.layout.history_listitem, parent, false)
             holder = ViewHolder()
-            holder.gurmukhi = convertView.findViewById<View>(R.id.historyitem_gurmukhi) as TextView
+            holder.gurmukhi = convertView.findViewById(R.id.historyitem_gurmukhi)
             holder.gurmukhi!!.setTypeface(gurmukhiTypeFace)
-            holder.transliteration = convertView.findViewById<View>(R.id.historyitem_transliteration) as TextView
-            holder.englishSSK = convertView.findViewById<View>(R.id.historyitem_english_ssk) as TextView
-            holder.shabadInfo = convertView.findViewById<View>(R.id.historyitem_shabad_info) as TextView
-            holder.month = convertView.findViewById<View>(R.id.historyitem_month) as TextView
-            holder.day = convertView.findViewById<View>(R.id.historyitem_day) as TextView
-            holder.year = convertView.findViewById<View>(R.id.historyitem_year) as TextView
+            holder.transliteration = convertView.findViewById(R.id.historyitem_transliteration)
+            holder.englishSSK = convertView.findViewById(R.id.historyitem_english_ssk)
+            holder.shabadInfo = convertView.findViewById(R.id.historyitem_shabad_info)
+            holder.month = convertView.findViewById(R.id.historyitem_month)
+            holder.day = convertView.findViewById(R.id.historyitem_day)
+            holder.year = convertView.findViewById(R.id.historyitem_year)
 
             convertView.tag = holder
         } else {
@@ -87,7 +87,6 @@ class IGHistoryListViewAdapter(context: Context?, items: List<ShabadHistoryItem>
 
         holder.shabadInfo!!.text = HtmlCompat.fromHtml("By <b><font color=\"#F9690E\"> " + item.writerEnglish + " </font></b> in <b><font color=\"#F4D03F\"> " + item.raagEnglish + " </font></b> on <b> " + bani + " " + item.angId + "</b>", HtmlCompat.FROM_HTML_OPTION_USE_CSS_COLORS)
 
-        item.createdDate
         // Uses the default time zone, so the shown day can differ from the stored instant's day in
         // another zone.
         val calendar = Calendar.getInstance()

@@ -24,10 +24,10 @@ class IGReadListViewAdapter(context: Context?, items: List<CompiledBani>?, priva
             val layoutInflater = LayoutInflater.from(context)
             convertView = layoutInflater.inflate(R.layout.read_listitem, parent, false)
             holder = ViewHolder()
-            holder.baniNameGurmukhi = convertView.findViewById<View>(R.id.readitem_baniname_gurmukhi) as TextView
+            holder.baniNameGurmukhi = convertView.findViewById(R.id.readitem_baniname_gurmukhi)
             // The typeface is set only on inflation; recycled rows keep it.
             holder.baniNameGurmukhi!!.setTypeface(gurmukhiTypeFace)
-            holder.baniName = convertView.findViewById<View>(R.id.readitem_baniname_english) as TextView
+            holder.baniName = convertView.findViewById(R.id.readitem_baniname_english)
             convertView.setTag(holder)
         } else {
             holder = convertView.tag as ViewHolder

@@ -41,11 +41,11 @@ class IGSearchListViewAdapter(
             val layoutInflater = LayoutInflater.from(context)
             view = layoutInflater.inflate(R.layout.searchitemlistview_item, parent, false)
             vh = ViewHolder()
-            vh.gurmukhi = view.findViewById<View>(R.id.searchitem_gurmukhi) as TextView
+            vh.gurmukhi = view.findViewById(R.id.searchitem_gurmukhi)
             vh.gurmukhi!!.typeface = gurmukhiTypeFace
-            vh.transliteration = view.findViewById<View>(R.id.searchitem_transliteration) as TextView
-            vh.englishSSK = view.findViewById<View>(R.id.searchitem_english_ssk) as TextView
-            vh.shabadInfo = view.findViewById<View>(R.id.searchitem_shabad_info) as TextView
+            vh.transliteration = view.findViewById(R.id.searchitem_transliteration)
+            vh.englishSSK = view.findViewById(R.id.searchitem_english_ssk)
+            vh.shabadInfo = view.findViewById(R.id.searchitem_shabad_info)
             view.tag = vh
         } else {
             // Recycled rows already hold their ViewHolder in the tag, set on first inflation.
