@@ -112,7 +112,7 @@ class IGSearchItemFragment : ListFragment() {
     fun hideKeyboard(view: View) {
         view.clearFocus()
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm!!.hideSoftInputFromWindow(view.windowToken, 0)
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
 
@@ -133,9 +133,9 @@ class IGSearchItemFragment : ListFragment() {
             val englishTrans = TranslationDtl(verse.translationEnglish, "", "")
             // One empty TranslationDtl is shared by the blank English slot and all four Punjabi
             // slots.
-            val transEnglish = TranslationDtl("", "", "")
-            val transEng = TranslationEnglish(englishTrans, transEnglish)
-            val transPun = TranslationPunjabi(transEnglish, transEnglish, transEnglish, transEnglish)
+            val emptyTranslation = TranslationDtl("", "", "")
+            val transEng = TranslationEnglish(englishTrans, emptyTranslation)
+            val transPun = TranslationPunjabi(emptyTranslation, emptyTranslation, emptyTranslation, emptyTranslation)
             val translation = Translation(transEng, transPun)
 
             val verseItem = ShabadVerse(

@@ -308,12 +308,12 @@ class IGGurmukhiKeyboardQwerty(context: Context) : RelativeLayout(context){
      * Turning shift off always restores kChar, not the alt set.
      */
     private fun shiftButtonPressed(){
-        val kShiftChars: Array<String>
+        val keysList: Array<String>
         if (isShifted) {
-            kShiftChars = kChar
+            keysList = kChar
             isShifted = false
         } else {
-            kShiftChars = kCharShift
+            keysList = kCharShift
             isShifted = true
         }
         // j counts across all three letter rows in the order they were added, matching the array
@@ -330,7 +330,7 @@ class IGGurmukhiKeyboardQwerty(context: Context) : RelativeLayout(context){
                     val button = linearLayout.getChildAt(r)
                     // j stops at 27, so the backspace key at index 27 is never relabelled here.
                     if (button is Button && j < 27) {
-                        button.text = kShiftChars[j]
+                        button.text = keysList[j]
                         j ++
                     }
                 }
@@ -338,13 +338,13 @@ class IGGurmukhiKeyboardQwerty(context: Context) : RelativeLayout(context){
         }
     }
     private fun altButtonPressed() {
-        val kShiftChars: Array<String>
+        val keysList: Array<String>
         if (isAlt) {
-            kShiftChars = kChar
+            keysList = kChar
             isAlt = false
             isShifted = false
         } else {
-            kShiftChars = kCharAlt
+            keysList = kCharAlt
             isAlt = true
         }
         var j = 0
@@ -361,7 +361,7 @@ class IGGurmukhiKeyboardQwerty(context: Context) : RelativeLayout(context){
                     // All 28 positions are written. Backspace gets the same label from every
                     // array.
                     if (button is Button && j < 28) {
-                        button.text = kShiftChars[j]
+                        button.text = keysList[j]
                         j ++
                     }
                 }
