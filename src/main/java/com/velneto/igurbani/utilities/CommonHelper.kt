@@ -592,9 +592,9 @@ object CommonHelper {
 
 
 
-    suspend fun convertLegacyData(userDataService: UserDataService, shabadHistoryItems: ArrayList<History>?, shabadFavoritesFolder: ArrayList<Favorites>?, completion: suspend (ArrayList<ShabadHistoryItem>, ShabadFavoritesFolder) -> Unit) {
+    suspend fun convertLegacyData(userDataService: UserDataService, legacyHistory: ArrayList<History>?, legacyFavorites: ArrayList<Favorites>?, completion: suspend (ArrayList<ShabadHistoryItem>, ShabadFavoritesFolder) -> Unit) {
 
-        userDataService.convertLegacy(shabadHistoryItems, shabadFavoritesFolder) { convertedHistoryItems, convertedFavoritesFolder ->
+        userDataService.convertLegacy(legacyHistory, legacyFavorites) { convertedHistoryItems, convertedFavoritesFolder ->
             ConvertLegacyDataCallback(completion)(convertedHistoryItems, convertedFavoritesFolder)
         }
 

@@ -264,12 +264,11 @@ class DatabaseManager(context: Context) :
     fun importData(context: Context) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                // Both values must be non-null to count as existing user data. hasData goes to
-                // history and refreshToken to favorites.
-                CommonHelper.importUserData(userDataService) { hasData, refreshToken ->
-                    if (hasData != null && refreshToken != null) {
-                        historyVersesViewModel.historyVersesLiveData.postValue(hasData)
-                        favoritesVersesViewModel.favoritesVersesLiveData.postValue(refreshToken)
+                // Both values must be non-null to count as existing user data.
+                CommonHelper.importUserData(userDataService) { shabadHistoryItems, shabadFavoritesFolder ->
+                    if (shabadHistoryItems != null && shabadFavoritesFolder != null) {
+                        historyVersesViewModel.historyVersesLiveData.postValue(shabadHistoryItems)
+                        favoritesVersesViewModel.favoritesVersesLiveData.postValue(shabadFavoritesFolder)
                     }
                     else {
                         //no user data, check for legacy data and convert it
@@ -314,17 +313,17 @@ class DatabaseManager(context: Context) :
                 val legacyFavorites = favoritesVersesViewModel.favoriteVersesLegacy.value ?: arrayListOf()
                 CommonHelper.convertLegacyData(
                     userDataService = userDataService,
-                    shabadHistoryItems = legacyHistory,
-                    shabadFavoritesFolder = legacyFavorites)
+                    legacyHistory = legacyHistory,
+                    legacyFavorites = legacyFavorites)
                 {
-                    hasData,
+                    shabadHistoryItems,
                     shabadFavoritesFolder
                     ->
 
-                    historyVersesViewModel.historyVersesLiveData.postValue(hasData)
+                    historyVersesViewModel.historyVersesLiveData.postValue(shabadHistoryItems)
                     favoritesVersesViewModel.favoritesVersesLiveData.postValue(shabadFavoritesFolder)
 
-                    if (hasData.isNotEmpty()) {
+                    if (shabadHistoryItems.isNotEmpty()) {
                         completion(true)
                     }
                     else {

@@ -56,8 +56,8 @@ suspend fun CommonHelper.importCustomHistory(context: Context,
                     // Only the converted old history is posted, using postValue because this is
                     // off the main thread. completion(true) fires only after conversion calls
                     // back.
-                    convertLegacyData(userDataService, value, null) { oldHistory, newHistory ->
-                        historyVersesViewModel.historyVersesLiveData.postValue(oldHistory)
+                    convertLegacyData(userDataService, value, null) { shabadHistoryItems, _ ->
+                        historyVersesViewModel.historyVersesLiveData.postValue(shabadHistoryItems)
                         completion(true)
                     }
                 } else {
