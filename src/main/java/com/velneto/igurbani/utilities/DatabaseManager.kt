@@ -93,7 +93,7 @@ class DatabaseManager(context: Context) :
     private val shabadUidVerseQuerySql: String = appContext.getString(R.string.shabadUidVerseQuerySql)
     private val verseUidVerseQuerySql: String = appContext.getString(R.string.verseUidVerseQuerySql)
     private val shabadMetadataQuerySql: String = appContext.getString(R.string.shabadMetadataQuerySql)
-    private val shabadIdtoVerseUidMappingQuerySql: String = "select map.uid\n" +
+    private val verseIdToVerseUidMappingQuerySql: String = "select map.uid\n" +
             "from verses_v1_uid_mappings map\n" +
             "where map.id = ?"
     private val verseUidtoShabadUidMappingQuerySql: String = "select map.shabad_uid\n" +
@@ -651,12 +651,12 @@ class DatabaseManager(context: Context) :
         }
     }
 
-    fun shabadIdToVerseUidQuery(shabadId: Int, completion: (String) -> Unit ) {
+    fun verseIdToVerseUidQuery(verseId: Int, completion: (String) -> Unit ) {
         var result = ""
         var cursor: Cursor?= null
 
         try {
-            cursor = mDatabase?.rawQuery(shabadIdtoVerseUidMappingQuerySql, arrayOf(shabadId.toString()))
+            cursor = mDatabase?.rawQuery(verseIdToVerseUidMappingQuerySql, arrayOf(verseId.toString()))
             if (cursor != null) {
                 // With no matching row, getString throws, the error is logged and "" is returned.
                 // A NULL uid also gives "".

@@ -40,7 +40,7 @@ class ShabadVersesViewModel @Inject constructor(
      */
     fun fetchVerseUid(verseId: Int): String {
         var retStr = ""
-        databaseManager.shabadIdToVerseUidQuery(verseId) { results ->
+        databaseManager.verseIdToVerseUidQuery(verseId) { results ->
             retStr = results
         }
         return retStr

@@ -45,7 +45,7 @@ class ShabadRepositorySQLite : ShabadRepository {
     }
 
     override suspend fun mapVerseIdToShabadUid(verseId: Int, completion: (String) -> Unit) {
-        dbManagerInstance.shabadIdToVerseUidQuery(verseId) { result ->
+        dbManagerInstance.verseIdToVerseUidQuery(verseId) { result ->
             completion.invoke(result)
         }
     }
