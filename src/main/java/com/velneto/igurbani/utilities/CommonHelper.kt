@@ -121,11 +121,11 @@ object CommonHelper {
                     val jsonString: String = file.readText()
 
                     // Parse the JSON string to obtain a JsonObject
-                    val decoder = JSONObject(jsonString)
+                    val jsonObject = JSONObject(jsonString)
 
                     // Import the data from the JsonObject
                     jsonObjectToFavoritesBody(
-                        decoder,
+                        jsonObject,
                         databaseManager,
                         completion,
                         favoritesVersesViewModel
@@ -233,9 +233,9 @@ object CommonHelper {
 
                                 futuresList += launch {
 
-                                    var gurmukhiVerseUID = cleanGurmukhi(importedStringLines[i])
+                                    var gurmukhiLine = cleanGurmukhi(importedStringLines[i])
 
-                                    databaseManager.dbGetVerseIDFromFirstGurmukhi(gurmukhiVerseUID) {
+                                    databaseManager.dbGetVerseIDFromFirstGurmukhi(gurmukhiLine) {
                                         favoritesVersesViewModel.customImportListOfVerseIdArrays.set(i,
                                             when(it){
                                                 is DbGetVerseIDFromFirstGurmukhiResult.ResponseGetVerseIDFromFirstGurmukhiSuccessful ->{
@@ -261,18 +261,18 @@ object CommonHelper {
                             // A line with no verse match contributes an empty list and is skipped.
                             // Of each match only the first id is kept. Example: [[12, 13], [],
                             // [40]] gives [12, 40].
-                            val idArrays: ArrayList<Int> = ArrayList()
+                            val verseIds: ArrayList<Int> = ArrayList()
 
                             for (idArray in favoritesVersesViewModel.customImportListOfVerseIdArrays) {
                                 if (idArray.size > 0) {
-                                    idArrays.add(idArray[0])
+                                    verseIds.add(idArray[0])
                                 }
                             }
 
                             // completion gets true on AppendFavoritesSuccess even when some lines
                             // matched no verse.
                             userDataService.appendFavorites(
-                                idArrays,
+                                verseIds,
                                 ProcessFavoritesType.CustomFilePath,
                                 null
                             ) { result, favoritesFolder ->
@@ -345,11 +345,11 @@ object CommonHelper {
                     val jsonString: String = file.readText()
 
                     // Parse the JSON string to obtain a JsonObject
-                    val decoder = JSONObject(jsonString)
+                    val jsonObject = JSONObject(jsonString)
 
                     // Import the data from the JsonObject
                     jsonObjectToHistory(
-                        decoder,
+                        jsonObject,
                         databaseManager,
                         completion,
                         historyVersesViewModel
@@ -443,9 +443,9 @@ object CommonHelper {
 
                             for (i in importedStringLines.indices) {
                                 futuresList += launch {
-                                    val gurmukhiVerseUID = cleanGurmukhi(importedStringLines[i])
+                                    val gurmukhiLine = cleanGurmukhi(importedStringLines[i])
 
-                                    databaseManager.dbGetVerseIDFromFirstGurmukhi(gurmukhiVerseUID) {
+                                    databaseManager.dbGetVerseIDFromFirstGurmukhi(gurmukhiLine) {
                                         historyVersesViewModel.customImportListOfVerseIdArrays.set(i,
                                             when(it){
                                                 is DbGetVerseIDFromFirstGurmukhiResult.ResponseGetVerseIDFromFirstGurmukhiSuccessful ->{
@@ -471,18 +471,18 @@ object CommonHelper {
                             // A line with no verse match contributes an empty list and is skipped.
                             // Of each match only the first id is kept. Example: [[12, 13], [],
                             // [40]] gives [12, 40].
-                            val idArrays: ArrayList<Int> = ArrayList()
+                            val verseIds: ArrayList<Int> = ArrayList()
 
                             for (idArray in historyVersesViewModel.customImportListOfVerseIdArrays) {
                                 if (idArray.size > 0) {
-                                    idArrays.add(idArray[0])
+                                    verseIds.add(idArray[0])
                                 }
                             }
 
                             // completion gets true on AppendHistorySuccess even when some lines
                             // matched no verse.
                             userDataService.appendHistory(
-                                idArrays,
+                                verseIds,
                                 ProcessHistoryType.CustomFilePath,
                                 null
                             ) { result, historyItems ->
