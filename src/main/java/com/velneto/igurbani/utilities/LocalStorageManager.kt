@@ -62,10 +62,9 @@ class LocalStorageManager {
          */
         suspend fun <T: Serializable> store (obj: T, directory: Directory, fileName: String, context: Context) {
             withContext(Dispatchers.IO) {
-                val url1 = getURI(directory, context = context)
                 // fileName is parsed as a relative URI reference, so characters such as spaces
                 // make URI.create throw IllegalArgumentException.
-                val url = url1.resolve(fileName)
+                val url = getURI(directory, context = context).resolve(fileName)
 
                 // Only RECENTS reaches this, and it maps to filesDir.
                 if (directory != Directory.CACHES && directory != Directory.DOCUMENTS) {
@@ -76,10 +75,10 @@ class LocalStorageManager {
                     val gson: Gson = GsonBuilder().create()
                     // The slash escaping below writes "\/", a valid JSON escape, so Gson reads "/"
                     // back unchanged.
-                    val prettyJson = gson.toJson(obj, obj.javaClass)
+                    val json = gson.toJson(obj, obj.javaClass)
 
                     // Escape forward slashes in the serialized JSON
-                    val subred = prettyJson.replace("/", "\\/")
+                    val escapedJson = json.replace("/", "\\/")
 
                     val file = File(url.path, "")
                     if (file.exists()) {
@@ -90,7 +89,7 @@ class LocalStorageManager {
                         file.createNewFile()
                     }
                     deferred.await()
-                    file.writeText(subred)
+                    file.writeText(escapedJson)
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -104,8 +103,7 @@ class LocalStorageManager {
          * second case the cause is only printed.
          */
         fun <T: Serializable> retrieve(fileName: String, directory: Directory, type: Class<T>, context: Context): T {
-            val url1 = getURI(directory, context=context)
-            val url = url1.resolve(fileName)
+            val url = getURI(directory, context=context).resolve(fileName)
 
             val file = File(url.path,"")
             if (!file.exists()) {
@@ -142,8 +140,7 @@ class LocalStorageManager {
          * Does nothing if the file is absent.
          */
         fun remove(fileName: String, directory: Directory, context: Context) {
-            val url1 = getURI(directory, context=context)
-            val url = url1.resolve(fileName)
+            val url = getURI(directory, context=context).resolve(fileName)
 
             try {
                 val file = File(url.path, "")
@@ -157,16 +154,14 @@ class LocalStorageManager {
         }
 
         fun fileExists(fileName: String, directory: Directory, context: Context): Boolean{
-            val url1 = getURI(directory, context=context)
-            val url = url1.resolve(fileName)
+            val url = getURI(directory, context=context).resolve(fileName)
 
             val file = File(url.path, "")
             return file.exists()
         }
 
         fun getFileURI(fileName: String, directory: Directory, context: Context): URI {
-            val url1 = getURI(directory, context=context)
-            return url1.resolve(fileName)
+            return getURI(directory, context=context).resolve(fileName)
         }
     }
 }
