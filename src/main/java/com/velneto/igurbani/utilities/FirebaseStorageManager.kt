@@ -93,8 +93,8 @@ object FirebaseStorageManager {
                                             // The unzipped copy is opened with the key while it is
                                             // still in the cache, so a download that fails this
                                             // check never replaces the live database.
-                                            databaseManager.testCacheDataBase(encryptionKey, "${Utils.getCacheDirectory(context)}/$dbName") { isTrue ->
-                                                if (isTrue) {
+                                            databaseManager.testCacheDataBase(encryptionKey, "${Utils.getCacheDirectory(context)}/$dbName") { cacheDatabaseOpened ->
+                                                if (cacheDatabaseOpened) {
                                                     FirestoreManager.storeDBEncryptionKey(context.applicationContext)
                                                     FirestoreManager.saveDBVersion(version) {
                                                         println("Version saved.")
@@ -134,12 +134,12 @@ object FirebaseStorageManager {
                                                                 // The engine is looked up by its cache id. If no
                                                                 // engine is cached, the Flutter side is not told
                                                                 // about the new database.
-                                                                val newFlutterEngine =
+                                                                val flutterEngine =
                                                                         FlutterEngineCache.getInstance()
                                                                                 .get("igurbani-flutter-engine")
-                                                                if (newFlutterEngine != null && newFlutterEngine.dartExecutor != null) {
+                                                                if (flutterEngine != null && flutterEngine.dartExecutor != null) {
                                                                     val messageChannel = MethodChannel(
-                                                                            newFlutterEngine.dartExecutor.binaryMessenger,
+                                                                            flutterEngine.dartExecutor.binaryMessenger,
                                                                             "com.velneto.igurbani/data"
                                                                     )
                                                                     val jsonObject = JSONObject()
