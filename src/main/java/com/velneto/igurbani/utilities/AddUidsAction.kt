@@ -16,25 +16,25 @@ internal class AddUidsAction(
     private val historyItems: ArrayList<ShabadHistoryItem>
 ) : Function1<ArrayList<Map<String, Any>>, Unit> {
     override fun invoke(uidArray: ArrayList<Map<String, Any>>) {
-        uidArray.forEach { raagEntry ->
-            val uid = raagEntry["uid"] as String
+        uidArray.forEach { verseRow ->
+            val uid = verseRow["uid"] as String
             // Every matching index gets its own item, so duplicate verseUids give duplicate items,
             // and an entry with no match adds nothing.
             historyItemsArrayList.indices
                 .filter { historyItemsArrayList[it].verseUid == uid }
                 .forEach {
-                    val gurmukhi = raagEntry["gurmukhi"] as String
+                    val gurmukhi = verseRow["gurmukhi"] as String
                     val cleanGurmukhi = Utils.cleanGurmukhi(gurmukhi)
                     // Only the leading number of the ang value is used
-                    val ang = raagEntry["ang"].toString().split(" ")[0]
+                    val ang = verseRow["ang"].toString().split(" ")[0]
                     val dateFormat =
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     // Stored dates are read as UTC; a null createdDate becomes the current time.
                     dateFormat.timeZone = TimeZone.getTimeZone("UTC")
                     val parsedDate =
-                        historyItemsArrayList[it].createdDate?.let { it1 ->
+                        historyItemsArrayList[it].createdDate?.let { createdDate ->
                             dateFormat.parse(
-                                it1
+                                createdDate
                             )
                         } ?: Date()
 
@@ -43,16 +43,16 @@ internal class AddUidsAction(
                     val shabadHistoryItem = ShabadHistoryItem(
                         angId = ang.toInt(),
                         createdDate = parsedDate,
-                        english = raagEntry["ssk_english"] as String? ?: "Unknown",
+                        english = verseRow["ssk_english"] as String? ?: "Unknown",
                         gurmukhi = cleanGurmukhi ?: "Unknown",
-                        raagEnglish = raagEntry["section_name"] as String? ?: "Unknown",
-                        shabadUid = raagEntry["shabad_uid"] as String? ?: "Unknown",
-                        verseUid = raagEntry["uid"] as String,
-                        shabadId = raagEntry["shabad_id"] as Int,
-                        verseId = raagEntry["id"] as Int,
-                        sourceId = raagEntry["source_id"].toString(),
-                        sID = raagEntry["shabad_id"] as Int,
-                        writerEnglish = raagEntry["writer_name"] as String? ?: "Unknown",
+                        raagEnglish = verseRow["section_name"] as String? ?: "Unknown",
+                        shabadUid = verseRow["shabad_uid"] as String? ?: "Unknown",
+                        verseUid = verseRow["uid"] as String,
+                        shabadId = verseRow["shabad_id"] as Int,
+                        verseId = verseRow["id"] as Int,
+                        sourceId = verseRow["source_id"].toString(),
+                        sID = verseRow["shabad_id"] as Int,
+                        writerEnglish = verseRow["writer_name"] as String? ?: "Unknown",
                         displayOrder = historyItemsArrayList[it].displayOrder
                     )
 
