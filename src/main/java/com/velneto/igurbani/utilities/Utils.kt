@@ -312,8 +312,8 @@ object Utils: LifecycleObserver {
         var datbaseFileExists = false
 
     //** Remove shared contents initially
-        val pathToShmFile = context.getDatabasePath("iGurbaniDB.sqlite").absolutePath
-        removeCoreDataSqlite(pathToShmFile) {
+        val pathToDbFile = context.getDatabasePath("iGurbaniDB.sqlite").absolutePath
+        removeCoreDataSqlite(pathToDbFile) {
             val pathToShmFile = context.getDatabasePath("iGurbaniDB.sqlite-shm").absolutePath
             removeCoreDataSqlite(pathToShmFile) {
                 val pathToWalFile = context.getDatabasePath("iGurbaniDB.sqlite-wal").absolutePath
