@@ -93,7 +93,7 @@ class DatabaseManager(context: Context) :
     private val shabadUidVerseQuerySql: String = appContext.getString(R.string.shabadUidVerseQuerySql)
     private val verseUidVerseQuerySql: String = appContext.getString(R.string.verseUidVerseQuerySql)
     private val shabadMetadataQuerySql: String = appContext.getString(R.string.shabadMetadataQuerySql)
-    private val shabadIdtoVerseUidMappingQuerySql: String = "select map.uid\n" +
+    private val verseIdToVerseUidMappingQuerySql: String = "select map.uid\n" +
             "from verses_v1_uid_mappings map\n" +
             "where map.id = ?"
     private val verseUidtoShabadUidMappingQuerySql: String = "select map.shabad_uid\n" +
@@ -264,12 +264,11 @@ class DatabaseManager(context: Context) :
     fun importData(context: Context) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                // Both values must be non-null to count as existing user data. hasData goes to
-                // history and refreshToken to favorites.
-                CommonHelper.importUserData(userDataService) { hasData, refreshToken ->
-                    if (hasData != null && refreshToken != null) {
-                        historyVersesViewModel.historyVersesLiveData.postValue(hasData)
-                        favoritesVersesViewModel.favoritesVersesLiveData.postValue(refreshToken)
+                // Both values must be non-null to count as existing user data.
+                CommonHelper.importUserData(userDataService) { shabadHistoryItems, shabadFavoritesFolder ->
+                    if (shabadHistoryItems != null && shabadFavoritesFolder != null) {
+                        historyVersesViewModel.historyVersesLiveData.postValue(shabadHistoryItems)
+                        favoritesVersesViewModel.favoritesVersesLiveData.postValue(shabadFavoritesFolder)
                     }
                     else {
                         //no user data, check for legacy data and convert it
@@ -314,17 +313,17 @@ class DatabaseManager(context: Context) :
                 val legacyFavorites = favoritesVersesViewModel.favoriteVersesLegacy.value ?: arrayListOf()
                 CommonHelper.convertLegacyData(
                     userDataService = userDataService,
-                    shabadHistoryItems = legacyHistory,
-                    shabadFavoritesFolder = legacyFavorites)
+                    legacyHistory = legacyHistory,
+                    legacyFavorites = legacyFavorites)
                 {
-                    hasData,
+                    shabadHistoryItems,
                     shabadFavoritesFolder
                     ->
 
-                    historyVersesViewModel.historyVersesLiveData.postValue(hasData)
+                    historyVersesViewModel.historyVersesLiveData.postValue(shabadHistoryItems)
                     favoritesVersesViewModel.favoritesVersesLiveData.postValue(shabadFavoritesFolder)
 
-                    if (hasData.isNotEmpty()) {
+                    if (shabadHistoryItems.isNotEmpty()) {
                         completion(true)
                     }
                     else {
@@ -652,12 +651,12 @@ class DatabaseManager(context: Context) :
         }
     }
 
-    fun shabadIdToVerseUidQuery(shabadId: Int, completion: (String) -> Unit ) {
+    fun verseIdToVerseUidQuery(verseId: Int, completion: (String) -> Unit ) {
         var result = ""
         var cursor: Cursor?= null
 
         try {
-            cursor = mDatabase?.rawQuery(shabadIdtoVerseUidMappingQuerySql, arrayOf(shabadId.toString()))
+            cursor = mDatabase?.rawQuery(verseIdToVerseUidMappingQuerySql, arrayOf(verseId.toString()))
             if (cursor != null) {
                 // With no matching row, getString throws, the error is logged and "" is returned.
                 // A NULL uid also gives "".
