@@ -43,7 +43,12 @@ class UserDataTest {
         return AppDriver.launch()
     }
 
-    private fun saved() = JSONObject(userFile.readText())
+    /** The saved file, read again while a save has it deleted or half written for its rewrite. */
+    private fun saved(): JSONObject {
+        var json: JSONObject? = null
+        AppDriver.waitUntil(1000) { json = runCatching { JSONObject(userFile.readText()) }.getOrNull(); json != null }
+        return json ?: JSONObject(userFile.readText())
+    }
     /** Waits until the saved file (rewritten whole on every save) passes [check]. */
     private fun waitForFile(check: () -> Boolean) = AppDriver.waitUntil { runCatching(check).getOrDefault(false) }
     private fun JSONObject.list(name: String, key: String = "verseUid") =
